@@ -1,0 +1,110 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * Starts the MIDlet in MicroEmulator's Headless, once per test JVM, and works it the way a
+ * player does: menu items, commands and keys.
+ */
+public class Harness {
+	static HighScoreCanvas game;
+
+	static void start(String... properties) throws Exception {
+		File jad = File.createTempFile("maze", ".jad");
+		jad.deleteOnExit();
+		FileWriter out = new FileWriter(jad);
+		out.write("MIDlet-1: Maze, , MazeMidlet\nMIDlet-Name: Maze\nMIDlet-Vendor: Maze\nMIDlet-Version: 1.0.0\n"
+				+ "MicroEdition-Profile: MIDP-2.0\nMicroEdition-Configuration: CLDC-1.1\n");
+		for (String property : properties)
+			out.write(property + "\n");
+		out.close();
+		Headless.main(new String[] { "--rms", "memory", "--propertiesjad", jad.getPath(), "--appclassloader", "system", "MazeMidlet" });
+		waitFor("the canvas", () -> HighScoreCanvas.instance != null && HighScoreCanvas.instance.mainMenu != null);
+		game = HighScoreCanvas.instance;
+	}
+
+	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		waitFor(what, condition, 15000);
+	}
+
+	static void waitFor(String what, Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	static Displayable current() {
+		return game.display.getCurrent();
+	}
+
+	static void command(Command command, Displayable on) throws Exception {
+		game.commandAction(command, on);
+		waitFor("the command to run", () -> game.pendingCommand == null);
+		Thread.sleep(60);
+	}
+
+	static void choose(List list, String item) throws Exception {
+		assertTrue(list.getTitle() + " is shown", current() == list);
+		for (int i = 0; i < list.size(); i++) {
+			if (list.getString(i).equals(item)) {
+				list.setSelectedIndex(i, true);
+				command(List.SELECT_COMMAND, list);
+				return;
+			}
+		}
+		fail(item + " is not in " + list.getTitle());
+	}
+
+	static void toMenu() throws Exception {
+		if (current() == game) {
+			key(-6);
+			waitFor("the menu", () -> current() == game.mainMenu);
+		}
+		if (current() != game.mainMenu)
+			game.display.setCurrent(game.mainMenu);
+	}
+
+	// from the main menu: a new (or random-maze) game on the given set, up to the ready state
+	static MazeGame newGame(String item, int set) throws Exception {
+		toMenu();
+		choose(game.mainMenu, item);
+		choose(HighScoreCanvas.scoreSetList, HighScoreCanvas.scoreSetList.getString(set));
+		waitFor("level 1", () -> MazeGame.instance != null && !MazeGame.instance.loading && !MazeGame.instance.needsLevelInit
+				&& MazeGame.instance.state2 == 1 && MazeGame.instance.levelNumber == 1 && current() == game);
+		return MazeGame.instance;
+	}
+
+	// a key in the ready state starts play
+	static void play(MazeGame maze) throws Exception {
+		waitFor("the ready state to take keys", () -> HighScoreCanvas.tickTime - maze.lastMoveTime > 600);
+		key(Canvas.KEY_NUM0);
+		waitFor("play", () -> maze.state2 == 2);
+	}
+
+	static void key(int code) throws Exception {
+		game.keyPressed(code);
+		Thread.sleep(120);
+		game.keyReleased(code);
+		Thread.sleep(60);
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+}
