@@ -619,7 +619,7 @@ public class HighScoreCanvas
 			{
 				// The name is written to the store only when it differs from the stored one.
 				if (!storedName.equals(name))
-					HighScoreCanvas.storeName(name, true);
+					storedName = HighScoreCanvas.storeName(name, true);
 
 				addScore(GameData.score, MazeGame.difficulty, name, true);
 			}

@@ -34,6 +34,14 @@ public class Harness {
 		game = HighScoreCanvas.instance;
 	}
 
+	// started, past the splash, at the main menu
+	static void startAtMenu(String... properties) throws Exception {
+		start(properties);
+		waitFor("the splash image", () -> SplashScene.instance != null && SplashScene.instance.phase == 1);
+		key(-5);
+		waitFor("the menu", () -> current() == game.mainMenu);
+	}
+
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		waitFor(what, condition, 15000);
 	}
@@ -76,6 +84,7 @@ public class Harness {
 		}
 		if (current() != game.mainMenu)
 			game.display.setCurrent(game.mainMenu);
+		waitFor("the menu", () -> current() == game.mainMenu);
 	}
 
 	// from the main menu: a new (or random-maze) game on the given set, up to the ready state
