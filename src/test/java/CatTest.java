@@ -35,7 +35,7 @@ public class CatTest extends Harness {
 
 		waitFor("the catch", () -> maze.jerry.phase == 1, 30000);
 		assertEquals(2, GameData.lives);
-		assertEquals(maze.state2, 2);
+		assertEquals(2, maze.state2);
 		waitFor("the mouse back at the spawn cell", () -> maze.jerry.phase == 0);
 		assertEquals(maze.spawnCol, maze.jerry.cellCol);
 		assertEquals(maze.spawnRow, maze.jerry.cellRow);
@@ -44,11 +44,7 @@ public class CatTest extends Harness {
 
 	@Test
 	public void theLastLifeEndsTheGameAndAPlacingScoreIsNamedAndStored() throws Exception {
-		MazeGame maze = newGame(StringTable.a(15), 1);
-		play(maze);
-		GameData.lives = 1;
-		GameData.score = 15500;
-		waitFor("game over", () -> maze.state2 == 4, 30000);
+		loseLastLife(newGame(StringTable.a(15), 1), 15500);
 		waitFor("the name form", () -> current() == game.nameForm);
 		assertEquals(0, GameData.lives);
 		TextField name = (TextField) game.nameForm.get(2);
@@ -69,10 +65,7 @@ public class CatTest extends Harness {
 	@Test
 	public void aRandomMazeGameEndsWithoutTheNameForm() throws Exception {
 		MazeGame maze = newGame(StringTable.a(13), 1);
-		play(maze);
-		GameData.lives = 1;
-		GameData.score = 99000;
-		waitFor("game over", () -> maze.state2 == 4, 30000);
+		loseLastLife(maze, 99000);
 		waitFor("the score check", () -> !maze.retryPending);
 		Thread.sleep(200);
 		assertSame(game, current());

@@ -104,6 +104,14 @@ public class Harness {
 		waitFor("play", () -> maze.state2 == 2);
 	}
 
+	// play until a cat takes the last life, with the given score
+	static void loseLastLife(MazeGame maze, int score) throws Exception {
+		play(maze);
+		GameData.lives = 1;
+		GameData.score = score;
+		waitFor("game over", () -> maze.state2 == 4, 30000);
+	}
+
 	static void key(int code) throws Exception {
 		game.keyPressed(code);
 		Thread.sleep(120);

@@ -41,7 +41,7 @@ public class MouseTest extends Harness {
 		MazeGame maze = newGame(StringTable.a(15), 0);
 		play(maze);
 		GameData jerry = maze.jerry;
-		int[] up = { Canvas.KEY_NUM2, Canvas.KEY_NUM8 };
+		int[] upAndDown = { Canvas.KEY_NUM2, Canvas.KEY_NUM8 };
 		for (int i = 0; i < 2; i++) {
 			int step = i == 0 ? -1 : 1;
 			int col = jerry.cellCol, row = jerry.cellRow;
@@ -49,9 +49,9 @@ public class MouseTest extends Harness {
 			while (maze.isOpen(col, row + step * (free + 1)))
 				free++;
 			final int target = row + step * free;
-			game.keyPressed(up[i]);
+			game.keyPressed(upAndDown[i]);
 			Thread.sleep(250 * (free + 2));
-			game.keyReleased(up[i]);
+			game.keyReleased(upAndDown[i]);
 			waitFor("the step to end", () -> jerry.stepLeft == 0);
 			assertEquals("stops at the wall", target, jerry.cellRow);
 			assertEquals(col, jerry.cellCol);

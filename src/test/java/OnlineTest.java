@@ -44,10 +44,7 @@ public class OnlineTest extends Harness {
 
 	// a game over with a placing score, then Submit: the send-or-skip form
 	static Form gameOverAndSubmit(String name) throws Exception {
-		MazeGame maze = newGame(StringTable.a(15), 1);
-		play(maze);
-		GameData.lives = 1;
-		GameData.score = 15500;
+		loseLastLife(newGame(StringTable.a(15), 1), 15500);
 		waitFor("the name form", () -> current() == game.nameForm, 30000);
 		((TextField) game.nameForm.get(2)).setString(name);
 		command((Command) field(game, "submitCommand"), game.nameForm);

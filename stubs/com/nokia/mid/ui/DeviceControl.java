@@ -11,8 +11,8 @@ public class DeviceControl {
 		lightsLevel = level;
 	}
 
-	public static void startVibra(int freq, long duration) {
+	public static void startVibra(int freq, int duration) {
 		vibraFrequency = freq;
-		vibraDuration = (int) duration;
+		vibraDuration = duration;
 	}
 }
