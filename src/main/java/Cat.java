@@ -37,11 +37,7 @@ public class Cat extends MouseHole {
 	}
 
 	void place() {
-		mapX = x * scene.cellSize - GameData.DIR_X[dir] * stepLeft * scene.cellSize / STEP_TICKS;
-		mapY = y * scene.cellH - GameData.DIR_Y[dir] * stepLeft * scene.cellH / STEP_TICKS;
-		worldX = MazeGame.toScreenX(mapX, mapY);
-		worldY = mapY + scene.cellH - frames[0].height;
-		zOrder = mapY;
+		placeOnCell(x, y, dir, stepLeft, STEP_TICKS);
 		visible = y >= -1;
 	}
 

@@ -45,13 +45,8 @@ public class GameData extends MouseHole {
 		setFrame(dir * 4);
 	}
 
-	// the skewed place of the cell, less the part of the step still to walk
 	void place() {
-		mapX = cellCol * scene.cellSize - DIR_X[facing] * stepLeft * scene.cellSize / STEP_TICKS;
-		mapY = cellRow * scene.cellH - DIR_Y[facing] * stepLeft * scene.cellH / STEP_TICKS;
-		worldX = MazeGame.toScreenX(mapX, mapY);
-		worldY = mapY + scene.cellH - frames[0].height;
-		zOrder = mapY;
+		placeOnCell(cellCol, cellRow, facing, stepLeft, STEP_TICKS);
 	}
 
 	// the middle row runs out of the maze into the holes on both sides

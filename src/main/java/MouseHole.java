@@ -68,6 +68,15 @@ public class MouseHole {
 		frames[animOffset].draw(g, screenX + dx, worldY + dy, 0);
 	}
 
+	// on its cell, less the part of the step in direction dir (see GameData.DIR_X) still to walk
+	void placeOnCell(int col, int row, int dir, int stepLeft, int stepTicks) {
+		mapX = col * scene.cellSize - GameData.DIR_X[dir] * stepLeft * scene.cellSize / stepTicks;
+		mapY = row * scene.cellH - GameData.DIR_Y[dir] * stepLeft * scene.cellH / stepTicks;
+		worldX = MazeGame.toScreenX(mapX, mapY);
+		worldY = mapY + scene.cellH - frames[0].height;
+		zOrder = mapY;
+	}
+
 	// closer than half a cell to the other sprite
 	public boolean meets(MouseHole other) {
 		return Math.abs(mapX - other.mapX) < (scene.cellSize >> 1) && Math.abs(mapY - other.mapY) < (scene.cellH >> 1);

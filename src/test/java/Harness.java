@@ -112,6 +112,16 @@ public class Harness {
 		waitFor("game over", () -> maze.state2 == 4, 30000);
 	}
 
+	// holds the key until the condition holds
+	static void hold(int code, Callable<Boolean> condition) throws Exception {
+		game.keyPressed(code);
+		try {
+			waitFor("the mouse to get there", condition);
+		} finally {
+			game.keyReleased(code);
+		}
+	}
+
 	static void key(int code) throws Exception {
 		game.keyPressed(code);
 		Thread.sleep(120);

@@ -11,18 +11,6 @@ public class MouseTest extends Harness {
 		startAtMenu();
 	}
 
-	static void hold(int code, Callable condition) throws Exception {
-		game.keyPressed(code);
-		try {
-			waitFor("the mouse to get there", condition);
-		} finally {
-			game.keyReleased(code);
-		}
-	}
-
-	interface Callable extends java.util.concurrent.Callable<Boolean> {
-	}
-
 	// all cheese gone but one piece, to the right of the spawn cell on the middle row
 	static void leaveOneCheese(MazeGame maze) {
 		for (int i = 0; i < maze.cats.size(); i++)

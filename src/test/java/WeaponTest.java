@@ -13,17 +13,11 @@ public class WeaponTest extends Harness {
 		startAtMenu();
 	}
 
-	static void walk(int code, java.util.concurrent.Callable<Boolean> there) throws Exception {
-		game.keyPressed(code);
-		waitFor("the mouse to get there", there);
-		game.keyReleased(code);
-	}
-
 	@Test
 	public void aWeaponLiesBobbingAtTheCentreForTenSeconds() throws Exception {
 		MazeGame maze = newGame(StringTable.a(15), 0);
 		play(maze);
-		walk(-3, () -> maze.jerry.cellCol == maze.spawnCol - 1);
+		hold(-3, () -> maze.jerry.cellCol == maze.spawnCol - 1);
 		waitFor("the first weapon", () -> maze.thrownWeapon != null, 16000);
 		ThrownWeapon weapon = maze.thrownWeapon;
 		assertTrue(weapon.type >= 1 && weapon.type <= 7);
@@ -53,7 +47,7 @@ public class WeaponTest extends Harness {
 		waitFor("the weapon taken", () -> GameData.weaponType != -1);
 		assertNull(maze.thrownWeapon);
 
-		walk(Canvas.KEY_NUM2, () -> jerry.cellRow == maze.spawnRow - 1);
+		hold(Canvas.KEY_NUM2, () -> jerry.cellRow == maze.spawnRow - 1);
 		// a cat coming down the door's column towards the mouse
 		waitFor("a cat in the way", () -> {
 			for (int i = 0; i < maze.cats.size(); i++) {
