@@ -483,7 +483,7 @@ public class HighScoreCanvas
 	 * never runs at the same time as a frame update. If two commands arrive within one tick, only
 	 * the last one is kept.
 	 */
-	public void commandAction(Command command, Displayable disp)
+	public synchronized void commandAction(Command command, Displayable disp)
 	{
 		pendingCommand = command;
 		pendingDisplayable = disp;
@@ -605,6 +605,8 @@ public class HighScoreCanvas
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				showUploadResult(true);
+				return;
 			}
 
 			Form uploadForm = new Form(StringTable.a(27));
@@ -1099,9 +1101,16 @@ public class HighScoreCanvas
 			{
 				if (pendingCommand != null)
 				{
-					handleCommand(pendingCommand, pendingDisplayable);
-					pendingCommand = null;
-					pendingDisplayable = null;
+					Command command;
+					Displayable disp;
+					synchronized (this)
+					{
+						command = pendingCommand;
+						disp = pendingDisplayable;
+						pendingCommand = null;
+						pendingDisplayable = null;
+					}
+					handleCommand(command, disp);
 				}
 
 				long lastFrameTime = System.currentTimeMillis();

@@ -130,6 +130,7 @@ public class ScoreSubmitter extends Thread {
 
 	public void run() {
 		byte[] response = null;
+		DataInputStream responseInput = null;
 
 		try {
 			byte[] payload = requestOutput.toByteArray();
@@ -155,7 +156,7 @@ public class ScoreSubmitter extends Thread {
 			httpConnOutput.flush();
 			httpConnOutput.close();
 			
-			DataInputStream responseInput = ((InputConnection)httpConn).openDataInputStream();
+			responseInput = ((InputConnection)httpConn).openDataInputStream();
 			int responseCode = httpConn.getResponseCode();
 			if (responseCode != HttpConnection.HTTP_OK) {
 				throw new Exception("Server error: " + responseCode);
@@ -174,10 +175,17 @@ public class ScoreSubmitter extends Thread {
 			responseOutput.close();
 			responseInput.close();
 		} catch (Exception ex) {
-			response = buildErrorResponse(1001, ex.getMessage());
+			response = buildErrorResponse(1001, ex.getMessage() != null ? ex.getMessage() : ex.toString());
 			ex.printStackTrace();
 		} finally {
 			// Clean up
+			if (responseInput != null) {
+				try {
+					responseInput.close();
+				} catch (Exception ex2) {
+					ex2.printStackTrace();
+				}
+			}
 			if (httpConn != null) {
 				try {
 					httpConn.close();

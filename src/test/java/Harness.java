@@ -59,9 +59,12 @@ public class Harness {
 		return game.display.getCurrent();
 	}
 
+	// taken off pendingCommand, then run before the loop counts the next frame
 	static void command(Command command, Displayable on) throws Exception {
 		game.commandAction(command, on);
-		waitFor("the command to run", () -> game.pendingCommand == null);
+		waitFor("the command to be taken", () -> game.pendingCommand == null);
+		int frame = game.idleFrames;
+		waitFor("the command to run", () -> game.idleFrames != frame);
 		Thread.sleep(60);
 	}
 
