@@ -458,14 +458,15 @@ public class HighScoreCanvas
 	{
 		try
 		{
+			// The waiting form is shown first, so that a quick reply is not hidden behind it.
+			Form uploadForm = new Form(StringTable.a(27));
+			uploadForm.append(StringTable.a(12));
+			display.setCurrent(uploadForm);
+
 			ScoreSubmitter submitter = new ScoreSubmitter(uploadUrl, 2, gameCode, portalCode, "", "All", "");
 			submitter.addParameter("numReturnedScores", "10");
 			submitter.addParameter("returnScoreGroup", "All");
 			submitter.submit();
-
-			Form uploadForm = new Form(StringTable.a(27));
-			uploadForm.append(StringTable.a(12));
-			display.setCurrent(uploadForm);
 		}
 		catch (Exception e)
 		{
@@ -594,6 +595,11 @@ public class HighScoreCanvas
 				case 2: diffstring = "hard"; break;
 			}
 
+			// The sending form is shown first, so that a quick reply is not hidden behind it.
+			Form uploadForm = new Form(StringTable.a(27));
+			uploadForm.append(StringTable.a(26));
+			display.setCurrent(uploadForm);
+
 			try
 			{
 				ScoreSubmitter submitter = new ScoreSubmitter(HighScoreCanvas.uploadUrl, 1,
@@ -608,10 +614,6 @@ public class HighScoreCanvas
 				showUploadResult(true);
 				return;
 			}
-
-			Form uploadForm = new Form(StringTable.a(27));
-			uploadForm.append(StringTable.a(26));
-			display.setCurrent(uploadForm);
 		}
 		else if (command == submitCommand)
 		{
