@@ -31,7 +31,7 @@ public class HighScoreCanvas
 	public static javax.microedition.lcdui.List difficultyList;
 	public static javax.microedition.lcdui.List optionList;
 	public static javax.microedition.lcdui.List scoreSetList;
-	public static final Command backCommand = new Command(StringTable.a(0), Command.BACK, 0);
+	public static final Command backCommand = new Command(StringTable.get(0), Command.BACK, 0);
 	private Command submitCommand;
 
 	public MIDlet midlet;
@@ -43,8 +43,8 @@ public class HighScoreCanvas
 
 	public static String storedName = "";
 	private boolean submitted;
-	public static final Command skipCommand = new Command(StringTable.a(7), Command.BACK, 0);
-	public static final Command sendCommand = new Command(StringTable.a(6), Command.OK, 0);
+	public static final Command skipCommand = new Command(StringTable.get(7), Command.BACK, 0);
+	public static final Command sendCommand = new Command(StringTable.get(6), Command.OK, 0);
 	
 
 	public static String uploadUrl = "http://highscores.example/hiscore/in";
@@ -58,8 +58,8 @@ public class HighScoreCanvas
 
 	public Form detailForm;
 	
-	public static String[] difficultyNames = { StringTable.a(1), StringTable.a(2), StringTable.a(3) };
-	public static String[] yesNoOptions = { StringTable.a(4), StringTable.a(5) };
+	public static String[] difficultyNames = { StringTable.get(1), StringTable.get(2), StringTable.get(3) };
+	public static String[] yesNoOptions = { StringTable.get(4), StringTable.get(5) };
 
 	public static DataInputStream resourceStream = null;
 	public static String resourceFile = "/resource.pak";
@@ -100,7 +100,7 @@ public class HighScoreCanvas
 		// it.
 		instance = this;
 
-		storedName = HighScoreCanvas.storeName(StringTable.a(40), false);
+		storedName = HighScoreCanvas.storeName(StringTable.get(40), false);
 
 		syncUnlocks(false);
 
@@ -185,29 +185,29 @@ public class HighScoreCanvas
 
 	public void buildMenus()
 	{
-		mainMenu = new javax.microedition.lcdui.List(StringTable.a(8), javax.microedition.lcdui.List.IMPLICIT);
+		mainMenu = new javax.microedition.lcdui.List(StringTable.get(8), javax.microedition.lcdui.List.IMPLICIT);
 
-		mainMenu.append(StringTable.a(15), null);
-		mainMenu.append(StringTable.a(13), null);
-		mainMenu.append(StringTable.a(19), null);
-		mainMenu.append(StringTable.a(14), null);
+		mainMenu.append(StringTable.get(15), null);
+		mainMenu.append(StringTable.get(13), null);
+		mainMenu.append(StringTable.get(19), null);
+		mainMenu.append(StringTable.get(14), null);
 		if (uploadEnabled)
-			mainMenu.append(StringTable.a(20), null);
-		mainMenu.append(StringTable.a(21), null);
-		mainMenu.append(StringTable.a(29), null);
-		mainMenu.append(StringTable.a(30), null);
+			mainMenu.append(StringTable.get(20), null);
+		mainMenu.append(StringTable.get(21), null);
+		mainMenu.append(StringTable.get(29), null);
+		mainMenu.append(StringTable.get(30), null);
 		
 		mainMenu.setCommandListener(this);
 		
-		scoreSetList = new javax.microedition.lcdui.List(StringTable.a(39), javax.microedition.lcdui.List.IMPLICIT);
-		scoreSetList.append(StringTable.a(36), null);
-		scoreSetList.append(StringTable.a(35), null);
-		scoreSetList.append(StringTable.a(34), null);
+		scoreSetList = new javax.microedition.lcdui.List(StringTable.get(39), javax.microedition.lcdui.List.IMPLICIT);
+		scoreSetList.append(StringTable.get(36), null);
+		scoreSetList.append(StringTable.get(35), null);
+		scoreSetList.append(StringTable.get(34), null);
 		
 		scoreSetList.addCommand(backCommand);
 		scoreSetList.setCommandListener(this);
 		
-		difficultyList = new javax.microedition.lcdui.List(StringTable.a(19), javax.microedition.lcdui.List.IMPLICIT, difficultyNames, null);
+		difficultyList = new javax.microedition.lcdui.List(StringTable.get(19), javax.microedition.lcdui.List.IMPLICIT, difficultyNames, null);
 		difficultyList.addCommand(backCommand);
 		difficultyList.setCommandListener(this);
 
@@ -215,13 +215,13 @@ public class HighScoreCanvas
 		optionList.addCommand(backCommand);
 		optionList.setCommandListener(this);
 
-		aboutForm = new Form(StringTable.a(21));
-		aboutForm.append(StringTable.a(38));
+		aboutForm = new Form(StringTable.get(21));
+		aboutForm.append(StringTable.get(38));
 		aboutForm.addCommand(backCommand);
 		aboutForm.setCommandListener(this);
 
-		helpForm = new Form(StringTable.a(29));
-		helpForm.append(StringTable.a(37));
+		helpForm = new Form(StringTable.get(29));
+		helpForm.append(StringTable.get(37));
 		helpForm.addCommand(backCommand);
 		helpForm.setCommandListener(this);
 	}
@@ -317,13 +317,13 @@ public class HighScoreCanvas
 	 */
 	public void showScoreSet( int set )
 	{
-		detailForm = new Form(StringTable.a(14));
+		detailForm = new Form(StringTable.get(14));
 
 		switch( set )
 		{
-			case 0: detailForm.append("-- " + StringTable.a(36) + " --\n"); break;
-			case 1: detailForm.append("-- " + StringTable.a(35) + " --\n"); break;
-			case 2: detailForm.append("-- " + StringTable.a(34) + " --\n"); break;
+			case 0: detailForm.append("-- " + StringTable.get(36) + " --\n"); break;
+			case 1: detailForm.append("-- " + StringTable.get(35) + " --\n"); break;
+			case 2: detailForm.append("-- " + StringTable.get(34) + " --\n"); break;
 		}
 
 		for( int i = 0; i < 10; i++ )
@@ -354,12 +354,12 @@ public class HighScoreCanvas
 
 	public void showUploadResult(boolean offline)
 	{
-		Form uploadForm = new Form(StringTable.a(27));
+		Form uploadForm = new Form(StringTable.get(27));
 		String[] test = new String[] { "" };
 
-		String text = StringTable.a(9);
+		String text = StringTable.get(9);
 		if (offline)
-			text = StringTable.a(10);
+			text = StringTable.get(10);
 		// Marks that a submit was attempted, which changes how a -1 response is handled.
 		submitted = true;
 
@@ -403,23 +403,23 @@ public class HighScoreCanvas
 						// session. Otherwise the response is treated as an error.
 						if (!submitted)
 						{
-							showAlert(StringTable.a(31), StringTable.a(32), mainMenu, AlertType.ERROR);
+							showAlert(StringTable.get(31), StringTable.get(32), mainMenu, AlertType.ERROR);
 							return;
 						}
 						showUploadResult(true);
 						return;
 
 					default:
-						showAlert(StringTable.a(31), StringTable.a(32), mainMenu, AlertType.ERROR);
+						showAlert(StringTable.get(31), StringTable.get(32), mainMenu, AlertType.ERROR);
 						return;
 				}
 
 				////// show upload result form
-				Form uploadForm = new Form(StringTable.a(20));
+				Form uploadForm = new Form(StringTable.get(20));
 
 				int position = input.readInt();
 				if (position != -1)
-					uploadForm.append(StringTable.a(33) + position + "!\n");
+					uploadForm.append(StringTable.get(33) + position + "!\n");
 
 				int sets = 1;
 
@@ -448,7 +448,7 @@ public class HighScoreCanvas
 		}
 		catch (Exception exc)
 		{
-			showAlert(StringTable.a(31), StringTable.a(32), mainMenu, AlertType.ERROR);
+			showAlert(StringTable.get(31), StringTable.get(32), mainMenu, AlertType.ERROR);
 			exc.printStackTrace();
 		}
 	}
@@ -459,8 +459,8 @@ public class HighScoreCanvas
 		try
 		{
 			// The waiting form is shown first, so that a quick reply is not hidden behind it.
-			Form uploadForm = new Form(StringTable.a(27));
-			uploadForm.append(StringTable.a(12));
+			Form uploadForm = new Form(StringTable.get(27));
+			uploadForm.append(StringTable.get(12));
 			display.setCurrent(uploadForm);
 
 			ScoreSubmitter submitter = new ScoreSubmitter(uploadUrl, 2, gameCode, portalCode, "", "All", "");
@@ -520,30 +520,30 @@ public class HighScoreCanvas
 			{
 				// Items are matched by text, not index, because the upload item is present only
 				// when uploading is enabled. Leaving it out shifts every later index.
-				if (selectedItem.equals(StringTable.a(15)))
+				if (selectedItem.equals(StringTable.get(15)))
 				{
 					MazeGame.seed = -1;
 					display.setCurrent(scoreSetList);
 				}
-				else if (selectedItem.equals(StringTable.a(13)))
+				else if (selectedItem.equals(StringTable.get(13)))
 				{
 					display.setCurrent(scoreSetList);
 					MazeGame.seed = System.currentTimeMillis();
 				}
-				else if (selectedItem.equals(StringTable.a(14)))
+				else if (selectedItem.equals(StringTable.get(14)))
 				{
 					inScoreBrowse = true;
 					display.setCurrent(scoreSetList);
 				}
-				else if (selectedItem.equals(StringTable.a(20)))
+				else if (selectedItem.equals(StringTable.get(20)))
 					uploadScore();
-				else if (selectedItem.equals(StringTable.a(19)))
+				else if (selectedItem.equals(StringTable.get(19)))
 					display.setCurrent(difficultyList);
-				else if (selectedItem.equals(StringTable.a(21)))
+				else if (selectedItem.equals(StringTable.get(21)))
 					display.setCurrent(aboutForm);
-				else if (selectedItem.equals(StringTable.a(29)))
+				else if (selectedItem.equals(StringTable.get(29)))
 					display.setCurrent(helpForm);
-				else if (selectedItem.equals(StringTable.a(30)))
+				else if (selectedItem.equals(StringTable.get(30)))
 					midlet.notifyDestroyed();
 			}
 			else if (disp == optionList)
@@ -596,8 +596,8 @@ public class HighScoreCanvas
 			}
 
 			// The sending form is shown first, so that a quick reply is not hidden behind it.
-			Form uploadForm = new Form(StringTable.a(27));
-			uploadForm.append(StringTable.a(26));
+			Form uploadForm = new Form(StringTable.get(27));
+			uploadForm.append(StringTable.get(26));
 			display.setCurrent(uploadForm);
 
 			try
@@ -725,19 +725,19 @@ public class HighScoreCanvas
 
 	public void showNameEntry(int index)
 	{
-		nameForm = new Form(StringTable.a(25));
+		nameForm = new Form(StringTable.get(25));
 		
-		nameForm.append(StringTable.a(24) + GameData.score + "\n");
-		nameForm.append(StringTable.a(23) + (index + 1) + "");
+		nameForm.append(StringTable.get(24) + GameData.score + "\n");
+		nameForm.append(StringTable.get(23) + (index + 1) + "");
 
 		// Pre-filled with the last stored name and limited to 10 characters.
-		nameField = new TextField(StringTable.a(22), storedName, 10, TextField.ANY);
+		nameField = new TextField(StringTable.get(22), storedName, 10, TextField.ANY);
 
 		nameForm.append(nameField);
 
 		// A new command object is made for each entry form. handleCommand matches it by identity
 		// against the latest one.
-		submitCommand = new Command(StringTable.a(6), Command.OK, 0);
+		submitCommand = new Command(StringTable.get(6), Command.OK, 0);
 		nameForm.addCommand(submitCommand);
 		nameForm.addCommand(backCommand);
 
@@ -932,9 +932,9 @@ public class HighScoreCanvas
 					for (int entryIndex = 0; entryIndex < entries; entryIndex++)
 					{
 						if ( (setIndex * 10 + entryIndex) % 2 == 0 )
-							names[setIndex][entryIndex] = StringTable.a(18);
+							names[setIndex][entryIndex] = StringTable.get(18);
 						else
-							names[setIndex][entryIndex] = StringTable.a(17);
+							names[setIndex][entryIndex] = StringTable.get(17);
 
 						// Default scores run from 20000 for first place down to 11000 for tenth,
 						// in steps of 1000. Since 10 is even, the alternating names follow

@@ -46,10 +46,6 @@ public class StringTable {
 		"Paused"
 	};
 
-	public static String a(int index) {
-		return strings[index];
-	}
-
 	public static String get(int index) {
 		return strings[index];
 	}

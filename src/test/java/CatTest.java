@@ -22,7 +22,7 @@ public class CatTest extends Harness {
 
 	@Test
 	public void catsComeThroughTheDoorAndCatchTheMouse() throws Exception {
-		MazeGame maze = newGame(StringTable.a(15), 1);
+		MazeGame maze = newGame(StringTable.get(15), 1);
 		assertEquals(2, maze.cats.size());
 		assertTrue("behind the open door", allHome(maze));
 		play(maze);
@@ -44,11 +44,11 @@ public class CatTest extends Harness {
 
 	@Test
 	public void theLastLifeEndsTheGameAndAPlacingScoreIsNamedAndStored() throws Exception {
-		loseLastLife(newGame(StringTable.a(15), 1), 15500);
+		loseLastLife(newGame(StringTable.get(15), 1), 15500);
 		waitFor("the name form", () -> current() == game.nameForm);
 		assertEquals(0, GameData.lives);
 		TextField name = (TextField) game.nameForm.get(2);
-		assertEquals(StringTable.a(40), name.getString());
+		assertEquals(StringTable.get(40), name.getString());
 		name.setString("Tester");
 		command((Command) field(game, "submitCommand"), game.nameForm);
 
@@ -64,7 +64,7 @@ public class CatTest extends Harness {
 
 	@Test
 	public void aRandomMazeGameEndsWithoutTheNameForm() throws Exception {
-		MazeGame maze = newGame(StringTable.a(13), 1);
+		MazeGame maze = newGame(StringTable.get(13), 1);
 		loseLastLife(maze, 99000);
 		waitFor("the score check", () -> !maze.retryPending);
 		Thread.sleep(200);

@@ -8,9 +8,9 @@ public class ExitTest extends Harness {
 	public void exitEndsTheMidlet() throws Exception {
 		startAtMenu("ms-highscoreUpload: 0");
 		for (int i = 0; i < game.mainMenu.size(); i++)
-			assertNotEquals("no online scores with uploading off", StringTable.a(20), game.mainMenu.getString(i));
+			assertNotEquals("no online scores with uploading off", StringTable.get(20), game.mainMenu.getString(i));
 		assertSame(game.midlet, MIDletBridge.getCurrentMIDlet());
-		choose(game.mainMenu, StringTable.a(30));
+		choose(game.mainMenu, StringTable.get(30));
 		waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != game.midlet);
 	}
 }

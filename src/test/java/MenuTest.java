@@ -26,16 +26,16 @@ public class MenuTest extends Harness {
 		assertSame(game, current());
 		key(-5);
 		waitFor("the menu", () -> current() == game.mainMenu);
-		assertEquals(StringTable.a(20), game.mainMenu.getString(4));
+		assertEquals(StringTable.get(20), game.mainMenu.getString(4));
 	}
 
 	@Test
 	public void settingsAreSavedOnBackAndGateSound() throws Exception {
 		toMenu();
-		choose(game.mainMenu, StringTable.a(19));
-		choose(HighScoreCanvas.difficultyList, StringTable.a(2));
-		assertEquals(StringTable.a(2), HighScoreCanvas.optionList.getTitle());
-		choose(HighScoreCanvas.optionList, StringTable.a(5));
+		choose(game.mainMenu, StringTable.get(19));
+		choose(HighScoreCanvas.difficultyList, StringTable.get(2));
+		assertEquals(StringTable.get(2), HighScoreCanvas.optionList.getTitle());
+		choose(HighScoreCanvas.optionList, StringTable.get(5));
 		assertSame(HighScoreCanvas.difficultyList, current());
 		assertFalse(HighScoreCanvas.unlockedSets[1]);
 
@@ -48,9 +48,9 @@ public class MenuTest extends Harness {
 
 		SoundManager.play2(3, false);
 		assertFalse(SoundManager.sounds[3].playing);
-		choose(game.mainMenu, StringTable.a(19));
-		choose(HighScoreCanvas.difficultyList, StringTable.a(2));
-		choose(HighScoreCanvas.optionList, StringTable.a(4));
+		choose(game.mainMenu, StringTable.get(19));
+		choose(HighScoreCanvas.difficultyList, StringTable.get(2));
+		choose(HighScoreCanvas.optionList, StringTable.get(4));
 		command(HighScoreCanvas.backCommand, HighScoreCanvas.difficultyList);
 		SoundManager.play2(3, false);
 		assertTrue(SoundManager.sounds[3].playing);
@@ -59,14 +59,14 @@ public class MenuTest extends Harness {
 	@Test
 	public void highScoresShowTheDefaultTables() throws Exception {
 		toMenu();
-		choose(game.mainMenu, StringTable.a(14));
+		choose(game.mainMenu, StringTable.get(14));
 		for (int set = 0; set < 3; set++) {
 			choose(HighScoreCanvas.scoreSetList, HighScoreCanvas.scoreSetList.getString(set));
 			Form table = (Form) current();
 			assertEquals(11, table.size());
-			assertEquals("-- " + StringTable.a(36 - set) + " --\n", ((StringItem) table.get(0)).getText());
-			assertEquals("1. " + StringTable.a(18) + " - 20000\n", ((StringItem) table.get(1)).getText());
-			assertEquals("10. " + StringTable.a(17) + " - 11000\n", ((StringItem) table.get(10)).getText());
+			assertEquals("-- " + StringTable.get(36 - set) + " --\n", ((StringItem) table.get(0)).getText());
+			assertEquals("1. " + StringTable.get(18) + " - 20000\n", ((StringItem) table.get(1)).getText());
+			assertEquals("10. " + StringTable.get(17) + " - 11000\n", ((StringItem) table.get(10)).getText());
 			command(HighScoreCanvas.backCommand, table);
 		}
 		command(HighScoreCanvas.backCommand, HighScoreCanvas.scoreSetList);
@@ -76,10 +76,10 @@ public class MenuTest extends Harness {
 	@Test
 	public void helpAndAboutGoBackToTheMenu() throws Exception {
 		toMenu();
-		choose(game.mainMenu, StringTable.a(21));
+		choose(game.mainMenu, StringTable.get(21));
 		assertSame(game.aboutForm, current());
 		command(HighScoreCanvas.backCommand, game.aboutForm);
-		choose(game.mainMenu, StringTable.a(29));
+		choose(game.mainMenu, StringTable.get(29));
 		assertSame(game.helpForm, current());
 		command(HighScoreCanvas.backCommand, game.helpForm);
 		assertSame(game.mainMenu, current());
@@ -87,7 +87,7 @@ public class MenuTest extends Harness {
 
 	@Test
 	public void newGameSizesTheMazeAndCatsByDifficulty() throws Exception {
-		MazeGame easy = newGame(StringTable.a(15), 0);
+		MazeGame easy = newGame(StringTable.get(15), 0);
 		assertEquals(-1, MazeGame.seed);
 		assertEquals(8, easy.mazeRows);
 		assertEquals(0, easy.cats.size());
@@ -95,7 +95,7 @@ public class MenuTest extends Harness {
 		assertEquals(easy.mazeCols >> 1, easy.jerry.cellRow);
 		waitFor("the mouse in the painted list", () -> HighScoreCanvas.entries.contains(easy.jerry));
 
-		MazeGame hard = newGame(StringTable.a(15), 2);
+		MazeGame hard = newGame(StringTable.get(15), 2);
 		assertEquals(30, hard.mazeRows);
 		assertEquals(5, hard.cats.size());
 	}

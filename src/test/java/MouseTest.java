@@ -26,7 +26,7 @@ public class MouseTest extends Harness {
 
 	@Test
 	public void walksAlongOpenCellsOnlyWithTheCameraOnIt() throws Exception {
-		MazeGame maze = newGame(StringTable.a(15), 0);
+		MazeGame maze = newGame(StringTable.get(15), 0);
 		play(maze);
 		GameData jerry = maze.jerry;
 		int[] upAndDown = { Canvas.KEY_NUM2, Canvas.KEY_NUM8 };
@@ -50,7 +50,7 @@ public class MouseTest extends Harness {
 
 	@Test
 	public void eatsCheeseToTheLevelEndThenBuildsTheNextLevel() throws Exception {
-		MazeGame maze = newGame(StringTable.a(15), 1);
+		MazeGame maze = newGame(StringTable.get(15), 1);
 		play(maze);
 		GameData jerry = maze.jerry;
 		leaveOneCheese(maze);
@@ -70,7 +70,7 @@ public class MouseTest extends Harness {
 
 	@Test
 	public void everyFifthLevelIsTheBonusGrid() throws Exception {
-		MazeGame maze = newGame(StringTable.a(15), 2);
+		MazeGame maze = newGame(StringTable.get(15), 2);
 		play(maze);
 		leaveOneCheese(maze);
 		hold(Canvas.KEY_NUM6, () -> maze.state2 == 5);
@@ -85,7 +85,7 @@ public class MouseTest extends Harness {
 
 	@Test
 	public void theMiddleRowRunsThroughTheHolesToTheOtherSide() throws Exception {
-		MazeGame maze = newGame(StringTable.a(15), 0);
+		MazeGame maze = newGame(StringTable.get(15), 0);
 		play(maze);
 		GameData jerry = maze.jerry;
 		hold(-3, () -> jerry.cellCol == -1);
@@ -97,7 +97,7 @@ public class MouseTest extends Harness {
 
 	@Test
 	public void pauseAndTheInGameMenuStopAndResumeTheMouse() throws Exception {
-		MazeGame maze = newGame(StringTable.a(15), 0);
+		MazeGame maze = newGame(StringTable.get(15), 0);
 		play(maze);
 		GameData jerry = maze.jerry;
 		key(Canvas.KEY_POUND);
@@ -120,10 +120,10 @@ public class MouseTest extends Harness {
 
 	@Test
 	public void aRandomMazeGameBuildsItsLevelsFromTheSeed() throws Exception {
-		byte[][] unseeded = newGame(StringTable.a(15), 0).maze;
-		MazeGame maze = newGame(StringTable.a(13), 0);
+		byte[][] unseeded = newGame(StringTable.get(15), 0).maze;
+		MazeGame maze = newGame(StringTable.get(13), 0);
 		assertTrue(MazeGame.seed != -1);
 		assertFalse(java.util.Arrays.deepEquals(unseeded, maze.maze));
-		assertTrue(java.util.Arrays.deepEquals(unseeded, newGame(StringTable.a(15), 0).maze));
+		assertTrue(java.util.Arrays.deepEquals(unseeded, newGame(StringTable.get(15), 0).maze));
 	}
 }

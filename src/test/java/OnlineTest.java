@@ -44,7 +44,7 @@ public class OnlineTest extends Harness {
 
 	// a game over with a placing score, then Submit: the send-or-skip form
 	static Form gameOverAndSubmit(String name) throws Exception {
-		loseLastLife(newGame(StringTable.a(15), 1), 15500);
+		loseLastLife(newGame(StringTable.get(15), 1), 15500);
 		waitFor("the name form", () -> current() == game.nameForm, 30000);
 		((TextField) game.nameForm.get(2)).setString(name);
 		command((Command) field(game, "submitCommand"), game.nameForm);
@@ -53,9 +53,9 @@ public class OnlineTest extends Harness {
 
 	@Test
 	public void aOnlineScoresWithoutTheServerGiveTheErrorForm() throws Exception {
-		choose(game.mainMenu, StringTable.a(20));
-		waitFor("the error form", () -> ((Form) current()).getTitle().equals(StringTable.a(31)));
-		assertEquals(StringTable.a(32), text((Form) current()));
+		choose(game.mainMenu, StringTable.get(20));
+		waitFor("the error form", () -> ((Form) current()).getTitle().equals(StringTable.get(31)));
+		assertEquals(StringTable.get(32), text((Form) current()));
 		command(HighScoreCanvas.backCommand, current());
 		assertSame(game.mainMenu, current());
 	}
@@ -64,17 +64,17 @@ public class OnlineTest extends Harness {
 	public void bSentScoreComesBackWithItsPlaceInTheTable() throws Exception {
 		server = HighScoreServer.start(port);
 		Form send = gameOverAndSubmit("Sender");
-		assertEquals(StringTable.a(9), text(send));
+		assertEquals(StringTable.get(9), text(send));
 		command(HighScoreCanvas.sendCommand, send);
-		waitFor("the ranking", () -> ((Form) current()).getTitle().equals(StringTable.a(20)));
-		assertEquals(StringTable.a(33) + "1!\n--normal--\n1. Sender - 15500\n", text((Form) current()));
+		waitFor("the ranking", () -> ((Form) current()).getTitle().equals(StringTable.get(20)));
+		assertEquals(StringTable.get(33) + "1!\n--normal--\n1. Sender - 15500\n", text((Form) current()));
 	}
 
 	@Test
 	public void cOnlineScoresShowTheServersTables() throws Exception {
 		toMenu();
-		choose(game.mainMenu, StringTable.a(20));
-		waitFor("the tables", () -> ((Form) current()).getTitle().equals(StringTable.a(20)));
+		choose(game.mainMenu, StringTable.get(20));
+		waitFor("the tables", () -> ((Form) current()).getTitle().equals(StringTable.get(20)));
 		assertEquals("--normal--\n1. Sender - 15500\n", text((Form) current()));
 		command(HighScoreCanvas.backCommand, current());
 		assertSame(game.mainMenu, current());
@@ -85,7 +85,7 @@ public class OnlineTest extends Harness {
 		server.stop(0);
 		Form send = gameOverAndSubmit("Offline");
 		command(HighScoreCanvas.sendCommand, send);
-		waitFor("the offline form", () -> text((Form) current()).equals(StringTable.a(10)));
+		waitFor("the offline form", () -> text((Form) current()).equals(StringTable.get(10)));
 		command(HighScoreCanvas.skipCommand, current());
 		assertSame(game.detailForm, current());
 	}

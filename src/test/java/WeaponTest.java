@@ -15,7 +15,7 @@ public class WeaponTest extends Harness {
 
 	@Test
 	public void aWeaponLiesBobbingAtTheCentreForTenSeconds() throws Exception {
-		MazeGame maze = newGame(StringTable.a(15), 0);
+		MazeGame maze = newGame(StringTable.get(15), 0);
 		play(maze);
 		hold(-3, () -> maze.jerry.cellCol == maze.spawnCol - 1);
 		waitFor("the first weapon", () -> maze.thrownWeapon != null, 16000);
@@ -40,7 +40,7 @@ public class WeaponTest extends Harness {
 				return 0;
 			}
 		};
-		MazeGame maze = newGame(StringTable.a(15), 1);
+		MazeGame maze = newGame(StringTable.get(15), 1);
 		play(maze);
 		GameData jerry = maze.jerry;
 		maze.lastSpawnTime -= 13000;
