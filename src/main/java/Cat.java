@@ -51,7 +51,7 @@ public class Cat extends MouseHole {
 			// caught
 			--GameData.lives;
 			SoundManager.vibrate();
-			SoundManager.play2(2, false);
+			SoundManager.play(2, false);
 			jerry.phase = 1;
 			jerry.startDelay = 40;
 			scene.fullRepaint = true;

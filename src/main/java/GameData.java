@@ -94,7 +94,7 @@ public class GameData extends MouseHole {
 				weapon.dirY = DIR_Y[facing];
 				weaponType = -1;
 				scene.fullRepaint = true;
-				SoundManager.play2(3, false);
+				SoundManager.play(3, false);
 				return facing * 4;
 			}
 			return frames.length - swing;
@@ -149,7 +149,7 @@ public class GameData extends MouseHole {
 		scene.setCell(cellCol, cellRow, 0);
 		++cheeseEaten;
 		score += CHEESE_POINTS;
-		SoundManager.play2(1, false);
+		SoundManager.play(1, false);
 		new MouseHole(scene, scene.sparkFrames, worldX, worldY, 3);
 	}
 }

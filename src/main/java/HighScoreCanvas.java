@@ -558,12 +558,12 @@ public class HighScoreCanvas
 						HighScoreCanvas.unlockedSets[0] = true;
 
 						if (MazeGame.instance != null)
-							SoundManager.play2(8, true);
+							SoundManager.play(8, true);
 						else
-							SoundManager.play2(0, true);
+							SoundManager.play(0, true);
 					}
 					else if (!selectedOption && HighScoreCanvas.unlockedSets[0])
-						SoundManager.stop2(0);
+						SoundManager.stop(0);
 				}
 
 				// Unlock changes stay in memory until Back is pressed on the difficulty list,

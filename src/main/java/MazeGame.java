@@ -383,7 +383,7 @@ public class MazeGame extends GameScene
     // spawns a random weapon at the given cell
     public void spawnWeapon(int col, int row)
     {
-        SoundManager.play2(7, false);
+        SoundManager.play(7, false);
 
         // first 6 weapons are randomly spawned, the 7th has a low chance
         int type = Math.abs(MouseHole.random.nextInt() % 6);
@@ -472,9 +472,9 @@ public class MazeGame extends GameScene
         if (state2 == 2 && (jerry.cheeseEaten == cheeseCount || (bonusMode && (45000L - (HighScoreCanvas.tickTime - lastMoveTime)) < 0L)))
         {
             // cut the bg music
-            SoundManager.stop2(8);
+            SoundManager.stop(8);
 
-            SoundManager.play2(5, false);
+            SoundManager.play(5, false);
             // This is reached when all cheese is eaten or, on bonus levels, 45 s after play
             // started, since lastMoveTime is set when the ready state ends.
             bonusStartTime = HighScoreCanvas.tickTime;
@@ -493,7 +493,7 @@ public class MazeGame extends GameScene
         {
             // proceed to the next level
             state2 = 6;
-            SoundManager.stop2(0);
+            SoundManager.stop(0);
             paused = false;
             newLevel();
         }
@@ -635,7 +635,7 @@ public class MazeGame extends GameScene
         GameData.maxScore = 100000;
 
         // stop any music just in case
-        SoundManager.stop2(0);
+        SoundManager.stop(0);
 
         // set up a fresh level
         newLevel();
@@ -784,7 +784,7 @@ public class MazeGame extends GameScene
         // the level is ready to be drawn
         needsLevelInit = false;
 
-        SoundManager.play2(8, true);
+        SoundManager.play(8, true);
         lastMoveTime = HighScoreCanvas.tickTime;
     }
 

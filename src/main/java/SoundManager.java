@@ -15,11 +15,11 @@ public class SoundManager {
 	}
 
 
-	public static void play2(int id, boolean loop) {
+	public static void play(int id, boolean loop) {
 		try {
-			int loop2 = 1;
+			int loopCount = 1;
 			if (loop) {
-				loop2 = 0;
+				loopCount = 0;
 			}
 			if (id == 0 && HighScoreCanvas.unlockedSets[0] == false) {
 				return;
@@ -30,10 +30,10 @@ public class SoundManager {
 			if (id < 0 || id >= sounds.length) {
 				return;
 			}
-			sounds[id].play(loop2);
+			sounds[id].play(loopCount);
 		} catch (Throwable ex) { }
 	}
-	public static void stop2(int id) {
+	public static void stop(int id) {
 		try {
 			if (id < 0 || id >= sounds.length) {
 				return;

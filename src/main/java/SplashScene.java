@@ -18,7 +18,7 @@ public class SplashScene extends GameScene implements Runnable {
 	public boolean skipIntro;
 
 	public SplashScene() {
-		SoundManager.play2(0, false);
+		SoundManager.play(0, false);
 
 		SplashScene.instance = this;
 		state = 1;
@@ -104,7 +104,7 @@ public class SplashScene extends GameScene implements Runnable {
 
 	public SplashScene(int level, int lives) {
 		skipIntro = true;
-		SoundManager.stop2(0);
+		SoundManager.stop(0);
 		
 		game.repaint();
 		game.serviceRepaints();

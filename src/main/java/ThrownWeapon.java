@@ -62,7 +62,7 @@ public class ThrownWeapon extends MouseHole {
 				remove();
 				scene.thrownWeapon = null;
 				scene.fullRepaint = true;
-				SoundManager.play2(6, false);
+				SoundManager.play(6, false);
 			}
 			return frame;
 		}
@@ -73,7 +73,7 @@ public class ThrownWeapon extends MouseHole {
 				new MouseHole(scene, scene.hitFrames, cat.worldX, cat.worldY, 9);
 				cat.sendHome();
 				GameData.score += HIT_POINTS;
-				SoundManager.play2(4, false);
+				SoundManager.play(4, false);
 				remove();
 				return frame;
 			}

@@ -46,13 +46,13 @@ public class MenuTest extends Harness {
 		store.closeRecordStore();
 		assertEquals("sound off, music and vibration on", 0xFD, saved[3] & 0xFF);
 
-		SoundManager.play2(3, false);
+		SoundManager.play(3, false);
 		assertFalse(SoundManager.sounds[3].playing);
 		choose(game.mainMenu, StringTable.get(19));
 		choose(HighScoreCanvas.difficultyList, StringTable.get(2));
 		choose(HighScoreCanvas.optionList, StringTable.get(4));
 		command(HighScoreCanvas.backCommand, HighScoreCanvas.difficultyList);
-		SoundManager.play2(3, false);
+		SoundManager.play(3, false);
 		assertTrue(SoundManager.sounds[3].playing);
 	}
 
