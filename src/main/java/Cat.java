@@ -44,7 +44,7 @@ public class Cat extends MouseHole {
 	public int nextFrame() {
 		GameData jerry = scene.jerry;
 
-		if (scene.state2 != 2 || jerry.phase != 0)
+		if (scene.levelState != 2 || jerry.phase != 0)
 			return frame;
 
 		if (state == 0 && meets(jerry)) {

@@ -65,7 +65,7 @@ public class GameData extends MouseHole {
 			}
 		}
 
-		if (scene.state2 != 2)
+		if (scene.levelState != 2)
 			return frame;
 
 		if (phase == 1) {
@@ -73,7 +73,7 @@ public class GameData extends MouseHole {
 				return frame;
 
 			if (lives <= 0) {
-				scene.state2 = 4;
+				scene.levelState = 4;
 				scene.retryPending = true;
 				scene.lastHitTime = HighScoreCanvas.tickTime;
 				return frame;

@@ -145,7 +145,7 @@ public class MazeGame extends GameScene
     public int levelTimeLimit = 0;
 
     // 1 = ready, 2 = playing, 3 = level bonus, 4 = game over, 5 = level complete, 6 = next level
-    public int state2;
+    public int levelState;
 
     public int randRange(Random rand, int min, int max)
     {
@@ -432,7 +432,7 @@ public class MazeGame extends GameScene
         }
 
         // any key on the game over screen opens the menu
-        if (state2 == 4 & game.keyState != 0 && !retryPending)
+        if (levelState == 4 & game.keyState != 0 && !retryPending)
         {
             // Keys are ignored while retryPending is set, so the score is submitted before the
             // menu can open.
@@ -442,7 +442,7 @@ public class MazeGame extends GameScene
         }
 
         // submit the score once the game over delay has passed
-        if (state2 == 4 && retryPending && HighScoreCanvas.tickTime - lastHitTime >= 1000L)
+        if (levelState == 4 && retryPending && HighScoreCanvas.tickTime - lastHitTime >= 1000L)
         {
             retryPending = false;
 
@@ -469,7 +469,7 @@ public class MazeGame extends GameScene
         }
 
         // level complete?
-        if (state2 == 2 && (jerry.cheeseEaten == cheeseCount || (bonusMode && (45000L - (HighScoreCanvas.tickTime - lastMoveTime)) < 0L)))
+        if (levelState == 2 && (jerry.cheeseEaten == cheeseCount || (bonusMode && (45000L - (HighScoreCanvas.tickTime - lastMoveTime)) < 0L)))
         {
             // cut the bg music
             SoundManager.stop(8);
@@ -478,7 +478,7 @@ public class MazeGame extends GameScene
             // This is reached when all cheese is eaten or, on bonus levels, 45 s after play
             // started, since lastMoveTime is set when the ready state ends.
             bonusStartTime = HighScoreCanvas.tickTime;
-            state2 = 3;
+            levelState = 3;
         }
 
         applyPending();
@@ -489,10 +489,10 @@ public class MazeGame extends GameScene
 
         // The level complete screen takes any key first, so in that tick the menu and pause keys
         // are not handled.
-        if (state2 == 5 && game.keyState != 0)
+        if (levelState == 5 && game.keyState != 0)
         {
             // proceed to the next level
-            state2 = 6;
+            levelState = 6;
             SoundManager.stop(0);
             paused = false;
             newLevel();
@@ -505,7 +505,7 @@ public class MazeGame extends GameScene
             game.display.setCurrent(game.mainMenu);
             paused = true;
         }
-        else if ((game.keyState & 0x2000) != 0 && state2 != 1)
+        else if ((game.keyState & 0x2000) != 0 && levelState != 1)
         {
             // This branch is never reached in the ready state, so pause can't be toggled there.
             game.keyState = 0;
@@ -514,9 +514,9 @@ public class MazeGame extends GameScene
             paused = !paused;
         }
 
-        if (state2 == 3 && HighScoreCanvas.tickTime - bonusStartTime >= 500L)
+        if (levelState == 3 && HighScoreCanvas.tickTime - bonusStartTime >= 500L)
         {
-            state2 = 5;
+            levelState = 5;
             // The bonus is the time left when the level was finished. A 30000 ms limit finished
             // 12000 ms after play began gives 18000 points.
             timeBonus = Math.max(0, (int) (levelTimeLimit - (bonusStartTime - lastMoveTime)));
@@ -533,7 +533,7 @@ public class MazeGame extends GameScene
         // Keys are ignored for the first 500 ms of the ready state. The three keys that would also
         // pause or toggle the radar are consumed here, so one press only starts play; other keys
         // stay in keyState.
-        if (state2 == 1 && HighScoreCanvas.tickTime - lastMoveTime > 500L)
+        if (levelState == 1 && HighScoreCanvas.tickTime - lastMoveTime > 500L)
         {
             if (game.keyState != 0)
             {
@@ -542,7 +542,7 @@ public class MazeGame extends GameScene
                     game.keyState = 0;
 
                 lastMoveTime = HighScoreCanvas.tickTime;
-                state2 = 2;
+                levelState = 2;
             }
         }
 
@@ -565,14 +565,14 @@ public class MazeGame extends GameScene
 
             // A full repaint about once a second redraws the panels and their clock. Other frames
             // repaint only the area between the panels.
-            if (state2 == 2 && HighScoreCanvas.tickTime - lastBlinkTime >= 950L)
+            if (levelState == 2 && HighScoreCanvas.tickTime - lastBlinkTime >= 950L)
             {
                 lastBlinkTime = HighScoreCanvas.tickTime;
                 fullRepaint = true;
             }
 
             // spawn a weapon after a delay
-            if (state2 == 2 && HighScoreCanvas.tickTime - lastSpawnTime >= 13000L)
+            if (levelState == 2 && HighScoreCanvas.tickTime - lastSpawnTime >= 13000L)
             {
                 if (thrownWeapon != null)
                 {
@@ -669,7 +669,7 @@ public class MazeGame extends GameScene
         // difficulty 0 gives 2, raised to 8; level 6 gives 12; difficulty 2 at level 1 gives 42,
         // cut to 30.
         gridRows = gridCols = Math.min(30, Math.max(8, (levelNumber + difficultyBonus[difficulty]) * 2));
-        state2 = 1;
+        levelState = 1;
 
         if (thrownWeapon != null)
             thrownWeapon = null;
@@ -1098,7 +1098,7 @@ public class MazeGame extends GameScene
 
         // off selects frames 3 to 5, the set loaded with the second argument 7, whenever play is
         // not running or the screen is dimmed.
-        if (state2 != 2 || (dimmed && tileFrames.length > 3))
+        if (levelState != 2 || (dimmed && tileFrames.length > 3))
             off += 3;
 
         int drawn = 0;
@@ -1254,7 +1254,7 @@ public class MazeGame extends GameScene
             // draw background
             int sky = levelColors[currentTheme];
 
-            if (state2 != 2 || dimmed)
+            if (levelState != 2 || dimmed)
                 sky = 0xa2a2a2;
 
             g.setColor(sky);
@@ -1297,7 +1297,7 @@ public class MazeGame extends GameScene
             off = 0x0003;
             holes[off].render(g, cameraX, cameraY);
 
-            if (bonusMode && state2 == 2)
+            if (bonusMode && levelState == 2)
             {
                 // Seconds left of the 45 s bonus level, counted from the start of play.
                 HighScoreCanvas.drawText(g, digitFrames, "" + ((45000L - (HighScoreCanvas.tickTime - lastMoveTime)) / 1000L), HighScoreCanvas.screenWidth >> 1,
@@ -1310,7 +1310,7 @@ public class MazeGame extends GameScene
             // MIDP font constants: system face, plain style, small size.
             Font f = Font.getFont(0x0000, 0x0000, 0x0008);
 
-            switch (state2)
+            switch (levelState)
             {
                 case 1:
                     readySprite.draw(g, (HighScoreCanvas.screenWidth >> 1) - (readySprite.width >> 1), (HighScoreCanvas.screenHeight >> 1) - (readySprite.height >> 1), 0);
@@ -1459,7 +1459,7 @@ public class MazeGame extends GameScene
                 jerryLifeSprite.draw(g, lx, py1 - (jerryLifeSprite.height >> 1), 0);
                 HighScoreCanvas.drawText(g, digitFrames, "" + GameData.lives, lx + jerryLifeSprite.width + 2, py0, 6);
 
-                if (!bonusMode && state2 == 2)
+                if (!bonusMode && levelState == 2)
                 {
                     // Seconds left of levelTimeLimit, never below 0.
                     HighScoreCanvas.drawText(g, digitFrames, "" + (Math.max(0L, (levelTimeLimit - (HighScoreCanvas.tickTime - lastMoveTime))) / 1000L),

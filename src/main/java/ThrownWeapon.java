@@ -48,7 +48,7 @@ public class ThrownWeapon extends MouseHole {
 	}
 
 	public int nextFrame() {
-		if (scene.state2 != 2)
+		if (scene.levelState != 2)
 			return frame;
 
 		int col = x / scene.cellSize;

@@ -35,7 +35,7 @@ public class CatTest extends Harness {
 
 		waitFor("the catch", () -> maze.jerry.phase == 1, 30000);
 		assertEquals(2, GameData.lives);
-		assertEquals(2, maze.state2);
+		assertEquals(2, maze.levelState);
 		waitFor("the mouse back at the spawn cell", () -> maze.jerry.phase == 0);
 		assertEquals(maze.spawnCol, maze.jerry.cellCol);
 		assertEquals(maze.spawnRow, maze.jerry.cellRow);

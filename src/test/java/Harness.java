@@ -96,7 +96,7 @@ public class Harness {
 		choose(game.mainMenu, item);
 		choose(HighScoreCanvas.scoreSetList, HighScoreCanvas.scoreSetList.getString(set));
 		waitFor("level 1", () -> MazeGame.instance != null && !MazeGame.instance.loading && !MazeGame.instance.needsLevelInit
-				&& MazeGame.instance.state2 == 1 && MazeGame.instance.levelNumber == 1 && current() == game);
+				&& MazeGame.instance.levelState == 1 && MazeGame.instance.levelNumber == 1 && current() == game);
 		return MazeGame.instance;
 	}
 
@@ -104,7 +104,7 @@ public class Harness {
 	static void play(MazeGame maze) throws Exception {
 		waitFor("the ready state to take keys", () -> HighScoreCanvas.tickTime - maze.lastMoveTime > 600);
 		key(Canvas.KEY_NUM0);
-		waitFor("play", () -> maze.state2 == 2);
+		waitFor("play", () -> maze.levelState == 2);
 	}
 
 	// play until a cat takes the last life, with the given score
@@ -112,7 +112,7 @@ public class Harness {
 		play(maze);
 		GameData.lives = 1;
 		GameData.score = score;
-		waitFor("game over", () -> maze.state2 == 4, 30000);
+		waitFor("game over", () -> maze.levelState == 4, 30000);
 	}
 
 	// holds the key until the condition holds

@@ -54,16 +54,16 @@ public class MouseTest extends Harness {
 		play(maze);
 		GameData jerry = maze.jerry;
 		leaveOneCheese(maze);
-		hold(Canvas.KEY_NUM6, () -> maze.state2 != 2);
+		hold(Canvas.KEY_NUM6, () -> maze.levelState != 2);
 		assertEquals(0, maze.getCell(maze.spawnCol + 1, maze.spawnRow));
 		assertEquals(1, jerry.cheeseEaten);
-		waitFor("the level-complete box", () -> maze.state2 == 5);
+		waitFor("the level-complete box", () -> maze.levelState == 5);
 		assertTrue(maze.timeBonus > 0);
 		assertEquals(GameData.CHEESE_POINTS + maze.timeBonus, GameData.score);
 
 		int rows = maze.mazeRows;
 		key(Canvas.KEY_NUM0);
-		waitFor("level 2", () -> maze.levelNumber == 2 && maze.state2 == 1);
+		waitFor("level 2", () -> maze.levelNumber == 2 && maze.levelState == 1);
 		assertEquals(rows + 2, maze.mazeRows);
 		assertEquals(0, maze.jerry.cheeseEaten);
 	}
@@ -73,10 +73,10 @@ public class MouseTest extends Harness {
 		MazeGame maze = newGame(StringTable.get(15), 2);
 		play(maze);
 		leaveOneCheese(maze);
-		hold(Canvas.KEY_NUM6, () -> maze.state2 == 5);
+		hold(Canvas.KEY_NUM6, () -> maze.levelState == 5);
 		maze.levelNumber = 4;
 		key(Canvas.KEY_NUM0);
-		waitFor("level 5", () -> maze.levelNumber == 5 && maze.state2 == 1);
+		waitFor("level 5", () -> maze.levelNumber == 5 && maze.levelState == 1);
 		assertTrue(maze.bonusMode);
 		assertEquals(12, maze.mazeRows);
 		assertEquals(108, maze.cheeseCount);
