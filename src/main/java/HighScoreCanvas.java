@@ -28,7 +28,7 @@ public class HighScoreCanvas
 	public int idleFrames;			//number of frames that no key activity has been detected
 	
 	public javax.microedition.lcdui.List mainMenu;
-	public static javax.microedition.lcdui.List difficultyList;
+	public static javax.microedition.lcdui.List settingsList;
 	public static javax.microedition.lcdui.List optionList;
 	public static javax.microedition.lcdui.List scoreSetList;
 	public static final Command backCommand = new Command(StringTable.get(0), Command.BACK, 0);
@@ -51,14 +51,14 @@ public class HighScoreCanvas
 	public static String gameCode = "TJ";
 	public static String portalCode = "ExamplePortal";
 	public static boolean uploadEnabled = true;
-	public static boolean[] unlockedSets = new boolean[10];
+	public static boolean[] settingEnabled = new boolean[10];
 
 	public static int screenWidth;
 	public static int screenHeight;
 
 	public Form detailForm;
 	
-	public static String[] difficultyNames = { StringTable.get(1), StringTable.get(2), StringTable.get(3) };
+	public static String[] settingNames = { StringTable.get(1), StringTable.get(2), StringTable.get(3) };
 	public static String[] yesNoOptions = { StringTable.get(4), StringTable.get(5) };
 
 	public static DataInputStream resourceStream = null;
@@ -102,7 +102,7 @@ public class HighScoreCanvas
 
 		storedName = HighScoreCanvas.storeName(StringTable.get(40), false);
 
-		syncUnlocks(false);
+		syncSettings(false);
 
 		loadScores();
 
@@ -207,9 +207,9 @@ public class HighScoreCanvas
 		scoreSetList.addCommand(backCommand);
 		scoreSetList.setCommandListener(this);
 		
-		difficultyList = new javax.microedition.lcdui.List(StringTable.get(19), javax.microedition.lcdui.List.IMPLICIT, difficultyNames, null);
-		difficultyList.addCommand(backCommand);
-		difficultyList.setCommandListener(this);
+		settingsList = new javax.microedition.lcdui.List(StringTable.get(19), javax.microedition.lcdui.List.IMPLICIT, settingNames, null);
+		settingsList.addCommand(backCommand);
+		settingsList.setCommandListener(this);
 
 		optionList = new javax.microedition.lcdui.List("", javax.microedition.lcdui.List.IMPLICIT, yesNoOptions, null);
 		optionList.addCommand(backCommand);
@@ -227,16 +227,16 @@ public class HighScoreCanvas
 	}
 
 
-	public void syncUnlocks(boolean save)
+	public void syncSettings(boolean save)
 	{
 		if (save)
 		{
 			int bitmask = 0;
 			int i = 0;
-			// Bit i mirrors unlockedSets[i]. For example, sets 0 and 2 on gives binary 101, which
+			// Bit i mirrors settingEnabled[i]. For example, settings 0 and 2 on give binary 101, which
 			// is 5. Ten flags fit easily in an int.
-			for (; i < HighScoreCanvas.unlockedSets.length; i++)
-				if (HighScoreCanvas.unlockedSets[i])
+			for (; i < HighScoreCanvas.settingEnabled.length; i++)
+				if (HighScoreCanvas.settingEnabled[i])
 					bitmask |= (1 << i);
 
 			storeInt("sets", bitmask, true);
@@ -244,12 +244,12 @@ public class HighScoreCanvas
 		else
 		{
 			// With an empty store, storeInt writes the default and returns it. So on first launch
-			// all ten unlock flags come on. Loading only ever sets flags, it never clears them.
+			// all ten setting flags come on. Loading only ever sets flags, it never clears them.
 			int bitmask = storeInt("sets", 0xFFFFFFFF, false);
 
-			for (int i = 0; i < HighScoreCanvas.unlockedSets.length; i++)
+			for (int i = 0; i < HighScoreCanvas.settingEnabled.length; i++)
 				if ((bitmask & (1 << i)) != 0)
-					HighScoreCanvas.unlockedSets[i] = true;
+					HighScoreCanvas.settingEnabled[i] = true;
 		}
 	}
 
@@ -538,7 +538,7 @@ public class HighScoreCanvas
 				else if (selectedItem.equals(StringTable.get(20)))
 					uploadScore();
 				else if (selectedItem.equals(StringTable.get(19)))
-					display.setCurrent(difficultyList);
+					display.setCurrent(settingsList);
 				else if (selectedItem.equals(StringTable.get(21)))
 					display.setCurrent(aboutForm);
 				else if (selectedItem.equals(StringTable.get(29)))
@@ -550,37 +550,37 @@ public class HighScoreCanvas
 			{
 				boolean selectedOption = (optionList.getSelectedIndex() == 0);
 
-				if (difficultyList.getSelectedIndex() == 0)
+				if (settingsList.getSelectedIndex() == 0)
 				{
 					//if option was not originally selected, and now it is
-					if (selectedOption && !HighScoreCanvas.unlockedSets[0])
+					if (selectedOption && !HighScoreCanvas.settingEnabled[0])
 					{
-						HighScoreCanvas.unlockedSets[0] = true;
+						HighScoreCanvas.settingEnabled[0] = true;
 
 						if (MazeGame.instance != null)
 							SoundManager.play(8, true);
 						else
 							SoundManager.play(0, true);
 					}
-					else if (!selectedOption && HighScoreCanvas.unlockedSets[0])
+					else if (!selectedOption && HighScoreCanvas.settingEnabled[0])
 						SoundManager.stop(0);
 				}
 
-				// Unlock changes stay in memory until Back is pressed on the difficulty list,
+				// Setting changes stay in memory until Back is pressed on the settings list,
 				// which saves them.
-				HighScoreCanvas.unlockedSets[difficultyList.getSelectedIndex()] = selectedOption;
-				display.setCurrent(difficultyList);
+				HighScoreCanvas.settingEnabled[settingsList.getSelectedIndex()] = selectedOption;
+				display.setCurrent(settingsList);
 			}
-			else if (disp == difficultyList)
+			else if (disp == settingsList)
 			{
-				String options = difficultyList.getString(difficultyList.getSelectedIndex());
+				String settingName = settingsList.getString(settingsList.getSelectedIndex());
 
-				if (HighScoreCanvas.unlockedSets[difficultyList.getSelectedIndex()])
+				if (HighScoreCanvas.settingEnabled[settingsList.getSelectedIndex()])
 					optionList.setSelectedIndex(0, true);
 				else
 					optionList.setSelectedIndex(1, true);
 
-				optionList.setTitle(options);
+				optionList.setTitle(settingName);
 				display.setCurrent(optionList);
 			}
 		}
@@ -669,10 +669,10 @@ public class HighScoreCanvas
 				display.setCurrent(mainMenu);
 			}
 			else if (disp == optionList)
-				display.setCurrent(difficultyList);
-			else if (disp == difficultyList)
+				display.setCurrent(settingsList);
+			else if (disp == settingsList)
 			{
-				syncUnlocks(true);
+				syncSettings(true);
 				display.setCurrent(mainMenu);
 			}
 			else

@@ -21,10 +21,10 @@ public class SoundManager {
 			if (loop) {
 				loopCount = 0;
 			}
-			if (id == 0 && HighScoreCanvas.unlockedSets[0] == false) {
+			if (id == 0 && HighScoreCanvas.settingEnabled[0] == false) {
 				return;
 			}
-			if (id > 0 && HighScoreCanvas.unlockedSets[1] == false) {
+			if (id > 0 && HighScoreCanvas.settingEnabled[1] == false) {
 				return;
 			}
 			if (id < 0 || id >= sounds.length) {
@@ -45,7 +45,7 @@ public class SoundManager {
 
 	public static void vibrate() {
 		try {
-			if (HighScoreCanvas.unlockedSets[2]) {
+			if (HighScoreCanvas.settingEnabled[2]) {
 			
 				DeviceControl.startVibra(50, 50);
 			

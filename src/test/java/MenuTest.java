@@ -33,13 +33,13 @@ public class MenuTest extends Harness {
 	public void settingsAreSavedOnBackAndGateSound() throws Exception {
 		toMenu();
 		choose(game.mainMenu, StringTable.get(19));
-		choose(HighScoreCanvas.difficultyList, StringTable.get(2));
+		choose(HighScoreCanvas.settingsList, StringTable.get(2));
 		assertEquals(StringTable.get(2), HighScoreCanvas.optionList.getTitle());
 		choose(HighScoreCanvas.optionList, StringTable.get(5));
-		assertSame(HighScoreCanvas.difficultyList, current());
-		assertFalse(HighScoreCanvas.unlockedSets[1]);
+		assertSame(HighScoreCanvas.settingsList, current());
+		assertFalse(HighScoreCanvas.settingEnabled[1]);
 
-		command(HighScoreCanvas.backCommand, HighScoreCanvas.difficultyList);
+		command(HighScoreCanvas.backCommand, HighScoreCanvas.settingsList);
 		assertSame(game.mainMenu, current());
 		RecordStore store = RecordStore.openRecordStore("sets", false);
 		byte[] saved = store.getRecord(1);
@@ -49,9 +49,9 @@ public class MenuTest extends Harness {
 		SoundManager.play(3, false);
 		assertFalse(SoundManager.sounds[3].playing);
 		choose(game.mainMenu, StringTable.get(19));
-		choose(HighScoreCanvas.difficultyList, StringTable.get(2));
+		choose(HighScoreCanvas.settingsList, StringTable.get(2));
 		choose(HighScoreCanvas.optionList, StringTable.get(4));
-		command(HighScoreCanvas.backCommand, HighScoreCanvas.difficultyList);
+		command(HighScoreCanvas.backCommand, HighScoreCanvas.settingsList);
 		SoundManager.play(3, false);
 		assertTrue(SoundManager.sounds[3].playing);
 	}
