@@ -259,7 +259,7 @@ public class HighScoreCanvas
 	 * is written and returned unchanged. On load it is replaced by the stored value. On any
 	 * failure the given value comes back.
 	 */
-	public int storeInt(String name, int key, boolean save)
+	public int storeInt(String name, int value, boolean save)
 	{
 		try 
 		{
@@ -267,10 +267,10 @@ public class HighScoreCanvas
 	
 			byte[] bytes = new byte[4];
 	
-			bytes[0] = (byte)(key >> 24);
-			bytes[1] = (byte)(key >> 16);
-			bytes[2] = (byte)(key >> 8);
-			bytes[3] = (byte)(key);
+			bytes[0] = (byte)(value >> 24);
+			bytes[1] = (byte)(value >> 16);
+			bytes[2] = (byte)(value >> 8);
+			bytes[3] = (byte)(value);
 	
 			if (store.getNumRecords() == 0)
 			{
@@ -282,13 +282,13 @@ public class HighScoreCanvas
 					store.setRecord(1, bytes, 0, bytes.length);
 				else
 				{
-					key = 0;
+					value = 0;
 					bytes = store.getRecord(1);
 	
-					key |= ((int)(bytes[0] & 0xFF)) << 24;
-					key |= ((int)(bytes[1] & 0xFF)) << 16;
-					key |= ((int)(bytes[2] & 0xFF)) << 8;
-					key |= ((int)(bytes[3] & 0xFF));
+					value |= ((int)(bytes[0] & 0xFF)) << 24;
+					value |= ((int)(bytes[1] & 0xFF)) << 16;
+					value |= ((int)(bytes[2] & 0xFF)) << 8;
+					value |= ((int)(bytes[3] & 0xFF));
 				}
 			}
 	
@@ -296,7 +296,7 @@ public class HighScoreCanvas
 		}
 		catch (Exception e) { e.printStackTrace(); }
 
-		return key;
+		return value;
 	}
 
 
@@ -685,13 +685,13 @@ public class HighScoreCanvas
 	 * Keeps one string in the "name" store, encoded with the platform default charset. An empty
 	 * store takes the given value and returns it.
 	 */
-	public static String storeName(String key, boolean save)
+	public static String storeName(String name, boolean save)
 	{
 		try 
 		{
 			RecordStore store = RecordStore.openRecordStore("name", true);
 
-			byte[] bytes = key.getBytes();
+			byte[] bytes = name.getBytes();
 	
 			if (store.getNumRecords() == 0)
 				store.addRecord(bytes, 0, bytes.length);
@@ -711,7 +711,7 @@ public class HighScoreCanvas
 				{
 					// Reads the most recently added record.
 					bytes = store.getRecord(store.getNextRecordID() - 1);
-					key = new String(bytes);
+					name = new String(bytes);
 				}
 			}
 
@@ -719,7 +719,7 @@ public class HighScoreCanvas
 		}
 		catch (Exception e) { e.printStackTrace(); }
 
-		return key;
+		return name;
 	}
 
 
@@ -753,7 +753,7 @@ public class HighScoreCanvas
 		//add entries in sorted order
 		for (int i = 0; i < entries.size(); i++)
 		{
-			MouseHole A = (MouseHole)entries.elementAt(i);
+			MouseHole entry = (MouseHole)entries.elementAt(i);
 			
 			boolean inserted = false;
 			for (int j = 0; j < sorted.size(); j++)
@@ -762,36 +762,36 @@ public class HighScoreCanvas
 				
 				// A later entry with an equal zOrder goes in front of earlier ones, so ties come
 				// out in reverse insertion order.
-				if( A.zOrder <= ref.zOrder )
+				if( entry.zOrder <= ref.zOrder )
 				{
-					sorted.insertElementAt(A, j);
+					sorted.insertElementAt(entry, j);
 					inserted = true;
 					break;
 				}	
 			}
 
 			if (!inserted)
-				sorted.addElement(A);
+				sorted.addElement(entry);
 		}
 		
 		entries = sorted;
 	}
 	
 
-	public void insertEntry(MouseHole A)
+	public void insertEntry(MouseHole entry)
 	{
 		for (int i = 0; i < entries.size(); i++)
 		{
 			MouseHole ref = (MouseHole)entries.elementAt(i);
 			// Inserts by layer. paintEntries re-sorts by zOrder before each draw, so this position
 			// does not decide paint order.
-			if (A.layer <= ref.layer)
+			if (entry.layer <= ref.layer)
 			{
-				entries.insertElementAt(A, i);
+				entries.insertElementAt(entry, i);
 				return;
 			}
 		}
-		entries.addElement(A);
+		entries.addElement(entry);
 	}
 	
 	

@@ -1351,25 +1351,25 @@ public class MazeGame extends GameScene
                 {
                     // box around the center of the screen
                     PixelImage.setColor(g, -2137653228);
-                    int width_ = HighScoreCanvas.screenWidth - (HighScoreCanvas.screenWidth == 176 ? leftPanelSprite.width * 2 : 0) - (HighScoreCanvas.screenWidth == 96 ? 2 : 10);
-                    int height_ = 30;
-                    int y = (HighScoreCanvas.screenHeight >> 1) - (height_ >> 1);
-                    int x = (HighScoreCanvas.screenWidth >> 1) - (width_ >> 1);
-                    g.fillRect(x, y, width_, height_);
+                    int boxWidth = HighScoreCanvas.screenWidth - (HighScoreCanvas.screenWidth == 176 ? leftPanelSprite.width * 2 : 0) - (HighScoreCanvas.screenWidth == 96 ? 2 : 10);
+                    int boxHeight = 30;
+                    int y = (HighScoreCanvas.screenHeight >> 1) - (boxHeight >> 1);
+                    int x = (HighScoreCanvas.screenWidth >> 1) - (boxWidth >> 1);
+                    g.fillRect(x, y, boxWidth, boxHeight);
 
                     g.setColor(0);
-                    g.drawRect(x, y, width_, height_);
+                    g.drawRect(x, y, boxWidth, boxHeight);
 
                     // count the shown bonus up to the awarded one
                     bonusCounter = Math.min(timeBonus, bonusCounter + 500);
 
                     // bonusCounter rises by 500 per paint until it reaches timeBonus, so a bonus
                     // of 18000 takes 36 paints to count up.
-                    levelCompleteSprite.draw(g, x + (width_ >> 1) - (levelCompleteSprite.width >> 1), y + 3, 0);
+                    levelCompleteSprite.draw(g, x + (boxWidth >> 1) - (levelCompleteSprite.width >> 1), y + 3, 0);
                     int rx = (HighScoreCanvas.screenWidth >> 1) + 20 - bonusSprite.width - timeSprite.width - 7;
-                    timeSprite.draw(g, rx, y + height_ - 2 - bonusSprite.height, 0);
-                    bonusSprite.draw(g, (HighScoreCanvas.screenWidth >> 1) + 16 - bonusSprite.width, y + height_ - 2 - bonusSprite.height, 0);
-                    HighScoreCanvas.drawText(g, digitFrames, "" + bonusCounter, (HighScoreCanvas.screenWidth >> 1) + 20, y + height_ - 2, 36);
+                    timeSprite.draw(g, rx, y + boxHeight - 2 - bonusSprite.height, 0);
+                    bonusSprite.draw(g, (HighScoreCanvas.screenWidth >> 1) + 16 - bonusSprite.width, y + boxHeight - 2 - bonusSprite.height, 0);
+                    HighScoreCanvas.drawText(g, digitFrames, "" + bonusCounter, (HighScoreCanvas.screenWidth >> 1) + 20, y + boxHeight - 2, 36);
                     g.setFont(f);
                     g.setColor(0);
                     g.drawString(StringTable.get(42), cx, cy, Graphics.HCENTER | Graphics.BOTTOM);

@@ -47,9 +47,9 @@ public class PixelImage {
 		}
 	}
 	
-	public PixelImage(PixelImage source, int tranform) throws Exception {
+	public PixelImage(PixelImage source, int transform) throws Exception {
 		pixels = source.pixels;
-		this.transform = tranform;
+		this.transform = transform;
 		width = source.width;
 		height = source.height;
 	}
@@ -79,7 +79,7 @@ public class PixelImage {
 		res = HighScoreCanvas.loadResource(resource);
 		
 		if (level != 0) {
-			decodeInPlace(res, level, false);
+			recolorPalette(res, level, false);
 		}
 
 		Image image = DirectUtils.createImage(res, 0, res.length);
@@ -94,8 +94,8 @@ public class PixelImage {
 		image = null;
 	}
 	
-	public static void setTarget(Graphics graphics2) {
-		graphics = DirectUtils.getDirectGraphics(graphics2);
+	public static void setTarget(Graphics g) {
+		graphics = DirectUtils.getDirectGraphics(g);
 	}
 	
 	public static void setColor(Graphics g, int color) {
@@ -107,11 +107,11 @@ public class PixelImage {
 	 * Reorders the colour bytes of the PNG chunk that starts at offset 33
 	 * and writes the recomputed CRC of that chunk after its data.
 	 */
-	public static void decodeInPlace(byte[] d, int level, boolean swapped) {
+	public static void recolorPalette(byte[] d, int level, boolean swapped) {
 		
 		try {
-			int IMAGE_SIZE = ((d[33] & 0xFF) << 24) | ((d[34] & 0xFF) << 16) | ((d[35] & 0xFF) << 8) | ((d[36] & 0xFF) << 0);
-			IMAGE_SIZE &= 0xFFFFFFFF;
+			int chunkLength = ((d[33] & 0xFF) << 24) | ((d[34] & 0xFF) << 16) | ((d[35] & 0xFF) << 8) | ((d[36] & 0xFF) << 0);
+			chunkLength &= 0xFFFFFFFF;
 			
 			int currentPosition = 37;
 			
@@ -139,7 +139,7 @@ public class PixelImage {
 			int gg;
 			int bb;
 			
-			for (int i = currentPosition; i < currentPosition + IMAGE_SIZE; i += 3) {
+			for (int i = currentPosition; i < currentPosition + chunkLength; i += 3) {
 				rr = (((int) d[i + 0]) & 0xFF);
 				gg = (((int) d[i + 1]) & 0xFF);
 				bb = (((int) d[i + 2]) & 0xFF);
@@ -169,7 +169,7 @@ public class PixelImage {
 			
 			crc = ~crc;
 			
-			int localIndex = currentPosition + (IMAGE_SIZE);
+			int localIndex = currentPosition + (chunkLength);
 			d[localIndex + 0] = (byte) (crc >> 24);
 			d[localIndex + 1] = (byte) (crc >> 16);
 			d[localIndex + 2] = (byte) (crc >> 8);
