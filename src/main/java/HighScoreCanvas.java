@@ -285,10 +285,10 @@ public class HighScoreCanvas
 					value = 0;
 					bytes = store.getRecord(1);
 	
-					value |= ((int)(bytes[0] & 0xFF)) << 24;
-					value |= ((int)(bytes[1] & 0xFF)) << 16;
-					value |= ((int)(bytes[2] & 0xFF)) << 8;
-					value |= ((int)(bytes[3] & 0xFF));
+					value |= (bytes[0] & 0xFF) << 24;
+					value |= (bytes[1] & 0xFF) << 16;
+					value |= (bytes[2] & 0xFF) << 8;
+					value |= (bytes[3] & 0xFF);
 				}
 			}
 	
@@ -355,7 +355,6 @@ public class HighScoreCanvas
 	public void showUploadResult(boolean offline)
 	{
 		Form uploadForm = new Form(StringTable.get(27));
-		String[] test = new String[] { "" };
 
 		String text = StringTable.get(9);
 		if (offline)
@@ -588,7 +587,7 @@ public class HighScoreCanvas
 		{
 			String diffstring = "";
 			// Difficulty values other than 0 to 2 send an empty group name.
-			switch ((int)MazeGame.difficulty)
+			switch (MazeGame.difficulty)
 			{
 				case 0: diffstring = "easy"; break;
 				case 1: diffstring = "normal"; break;
@@ -635,10 +634,10 @@ public class HighScoreCanvas
 			if (uploadEnabled)
 				showUploadResult(false);
 			else
-				showScoreSet((int)MazeGame.difficulty);
+				showScoreSet(MazeGame.difficulty);
 		}
 		else if (command == skipCommand)
-			showScoreSet((int)MazeGame.difficulty);
+			showScoreSet(MazeGame.difficulty);
 		else if (command == backCommand)
 		{
 			if (disp == infoForm)
@@ -1142,7 +1141,7 @@ public class HighScoreCanvas
 				{
 					// The sleep pads each loop out to 50 ms. A frame that already took 50 ms or
 					// more runs straight into the next one.
-					try { Thread.currentThread().sleep( 50L - timeSpent ); } catch( Exception e ) { }
+					try { Thread.sleep( 50L - timeSpent ); } catch( Exception e ) { }
 				}
 			}
 			catch (Exception e) { }

@@ -1,8 +1,6 @@
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -424,8 +422,8 @@ public class MazeGame extends GameScene
         // while the flag is set. restart then builds the level while that screen stays up.
         if (loading)
         {
-            ((Canvas) game).repaint();
-            ((Canvas) game).serviceRepaints();
+            game.repaint();
+            game.serviceRepaints();
             loading = false;
             restart();
             return;
@@ -604,15 +602,15 @@ public class MazeGame extends GameScene
         // paint the screen!
         if (fullRepaint)
         {
-            ((Canvas) game).repaint();
+            game.repaint();
         }
         else
         {
-            ((Canvas) game).repaint(0, panelTopSprite.height, HighScoreCanvas.screenWidth,
+            game.repaint(0, panelTopSprite.height, HighScoreCanvas.screenWidth,
                     HighScoreCanvas.screenHeight - (panelSprite.height + panelTopSprite.height));
         }
 
-        ((Canvas) game).serviceRepaints();
+        game.serviceRepaints();
     }
 
     public void beginLoad()
@@ -624,8 +622,8 @@ public class MazeGame extends GameScene
     public void restart()
     {
         // add back option
-        ((Displayable) game.mainMenu).removeCommand(HighScoreCanvas.backCommand);
-        ((Displayable) game.mainMenu).addCommand(HighScoreCanvas.backCommand);
+        game.mainMenu.removeCommand(HighScoreCanvas.backCommand);
+        game.mainMenu.addCommand(HighScoreCanvas.backCommand);
         instance.needsLevelInit = true;
         currentTheme = -1;
         levelNumber = 0;
@@ -652,7 +650,7 @@ public class MazeGame extends GameScene
             // is advanced by its first draw, so a seeded run repeats level by level. -1 marks an
             // unseeded game, so a result of -1 is moved to another value.
             HighScoreCanvas.random = new Random(seed);
-            seed += (long) HighScoreCanvas.random.nextInt();
+            seed += HighScoreCanvas.random.nextInt();
 
             if (seed == -1L)
                 seed = 1231313L;
@@ -769,17 +767,17 @@ public class MazeGame extends GameScene
 
         // mousehole entities go at the vertical midpoint
         holes[1].worldY = (gridCols * cellH >> 1) - holeFrames[0].height + holeY;
-        ((MouseHole) holes[1]).screenX = toScreenX(leftX, holes[1].worldY);
+        holes[1].screenX = toScreenX(leftX, holes[1].worldY);
 
         // Holes 0 and 2 sit 5 px lower and 8 px further right than holes 1 and 3.
         holes[0].worldY = holes[1].worldY + 5;
-        ((MouseHole) holes[0]).screenX = ((MouseHole) holes[1]).screenX + 8;
+        holes[0].screenX = holes[1].screenX + 8;
 
         holes[3].worldY = (gridCols * cellH >> 1) - holeFrames[0].height + holeY;
-        ((MouseHole) holes[3]).screenX = toScreenX(rightX, holes[3].worldY);
+        holes[3].screenX = toScreenX(rightX, holes[3].worldY);
 
         holes[2].worldY = holes[3].worldY + 5;
-        ((MouseHole) holes[2]).screenX = ((MouseHole) holes[3]).screenX + 8;
+        holes[2].screenX = holes[3].screenX + 8;
 
         // the level is ready to be drawn
         needsLevelInit = false;
@@ -790,7 +788,6 @@ public class MazeGame extends GameScene
 
     public void buildMaze(int rows, int cols, long seedValue)
     {
-        int dirness = 2, segmentLength = 0, segmentDirection = 0;
         this.maze = null;
         this.maze = new byte[rows][cols];
 
@@ -1195,7 +1192,7 @@ public class MazeGame extends GameScene
         int width = 20;
         int height = 20;
         short y = panelTopSprite.height;
-        short x = (HighScoreCanvas.screenWidth == 176 ? leftPanelSprite.width : (short) 0);
+        short x = (HighScoreCanvas.screenWidth == 176 ? leftPanelSprite.width : 0);
         int cx = x + (width >> 1);
         int cy = y + (height >> 1);
 
@@ -1242,7 +1239,7 @@ public class MazeGame extends GameScene
                 return;
 
             // draw the scenery
-            short clipX = (HighScoreCanvas.screenWidth == 176 ? leftPanelSprite.width : (short) 0);
+            short clipX = (HighScoreCanvas.screenWidth == 176 ? leftPanelSprite.width : 0);
             // The clip below keeps drawing between the top and bottom panels, and between the side
             // panels at width 176.
             short clipY = panelTopSprite.height;
@@ -1447,16 +1444,15 @@ public class MazeGame extends GameScene
                 if (GameData.weaponType != -1)
                     weaponFrames[ThrownWeapon.frameMap[GameData.weaponType][0]].draw(g, px, py, 0);
 
-                int tx = ((HighScoreCanvas.screenWidth == 176 ? leftPanelSprite.width : (short) 0));
+                int tx = ((HighScoreCanvas.screenWidth == 176 ? leftPanelSprite.width : 0));
                 tx += arrowSprite.width;
                 int py0 = HighScoreCanvas.screenHeight - (panelSprite.height >> 1);
-                int py1 = py0;
-                cheeseSprite.draw(g, tx, py1 - (cheeseSprite.height >> 1), 0);
+                cheeseSprite.draw(g, tx, py0 - (cheeseSprite.height >> 1), 0);
                 HighScoreCanvas.drawText(g, digitFrames, "" + jerry.cheeseEaten + "/" + cheeseCount, tx + cheeseSprite.width, py0, 6);
 
                 // draw the lives
-                int lx = HighScoreCanvas.screenWidth - jerryLifeSprite.width - 10 - ((HighScoreCanvas.screenWidth == 176 ? leftPanelSprite.width : (short) 0));
-                jerryLifeSprite.draw(g, lx, py1 - (jerryLifeSprite.height >> 1), 0);
+                int lx = HighScoreCanvas.screenWidth - jerryLifeSprite.width - 10 - ((HighScoreCanvas.screenWidth == 176 ? leftPanelSprite.width : 0));
+                jerryLifeSprite.draw(g, lx, py0 - (jerryLifeSprite.height >> 1), 0);
                 HighScoreCanvas.drawText(g, digitFrames, "" + GameData.lives, lx + jerryLifeSprite.width + 2, py0, 6);
 
                 if (!bonusMode && levelState == 2)

@@ -111,7 +111,6 @@ public class PixelImage {
 		
 		try {
 			int chunkLength = ((d[33] & 0xFF) << 24) | ((d[34] & 0xFF) << 16) | ((d[35] & 0xFF) << 8) | ((d[36] & 0xFF) << 0);
-			chunkLength &= 0xFFFFFFFF;
 			
 			int currentPosition = 37;
 			
@@ -131,35 +130,25 @@ public class PixelImage {
 			
 			
 			int forward = 1;
-			int even = 0;
 			int addLevel = 0;
 			int blueLevel = 0;
 			
-			int rr;
-			int gg;
-			int bb;
-			
 			for (int i = currentPosition; i < currentPosition + chunkLength; i += 3) {
-				rr = (((int) d[i + 0]) & 0xFF);
-				gg = (((int) d[i + 1]) & 0xFF);
-				bb = (((int) d[i + 2]) & 0xFF);
-				
 				if (forward != 0) {
-					int pos = i;
-					int a = (((int) d[pos + localTable[0]]) & 0xFF);
-					int b = (((int) d[pos + localTable[1]]) & 0xFF);
-					int c = (((int) d[pos + localTable[2]]) & 0xFF);
+					int a = (d[i + localTable[0]] & 0xFF);
+					int b = (d[i + localTable[1]] & 0xFF);
+					int c = (d[i + localTable[2]] & 0xFF);
 					
 					
-					d[pos + 0] = (byte) (a & 0xFF);
-					d[pos + 1] = (byte) (b & 0xFF);
-					d[pos + 2] = (byte) (c & 0xFF);
+					d[i + 0] = (byte) (a & 0xFF);
+					d[i + 1] = (byte) (b & 0xFF);
+					d[i + 2] = (byte) (c & 0xFF);
 				}
 				
 				if (addLevel != 0) {
-					d[i + 0] = (byte) (Math.max(0, Math.min(0xFF, (((int) d[i + 0]) & 0xFF) + addLevel)) & 0xFF);
-					d[i + 1] = (byte) (Math.max(0, Math.min(0xFF, (((int) d[i + 1]) & 0xFF) + addLevel)) & 0xFF);
-					d[i + 2] = (byte) (Math.max(0, Math.min(0xFF, (((int) d[i + 2]) & 0xFF) + addLevel + blueLevel)) & 0xFF);
+					d[i + 0] = (byte) (Math.max(0, Math.min(0xFF, (d[i + 0] & 0xFF) + addLevel)) & 0xFF);
+					d[i + 1] = (byte) (Math.max(0, Math.min(0xFF, (d[i + 1] & 0xFF) + addLevel)) & 0xFF);
+					d[i + 2] = (byte) (Math.max(0, Math.min(0xFF, (d[i + 2] & 0xFF) + addLevel + blueLevel)) & 0xFF);
 				}
 				for (int a = 0; a < 3; a++) {
 					crc = crc32_update(d[i + a], crc);

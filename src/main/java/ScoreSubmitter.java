@@ -3,11 +3,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public class ScoreSubmitter extends Thread {
 
@@ -150,24 +147,23 @@ public class ScoreSubmitter extends Thread {
 			httpConn.setRequestMethod(HttpConnection.POST);
 			httpConn.setRequestProperty("Content-Length", Integer.toString(payload.length));
 			httpConn.setRequestProperty("Connection", "close");
-			OutputStream httpConnOutput = ((OutputConnection) httpConn).openOutputStream();
+			OutputStream httpConnOutput = httpConn.openOutputStream();
 
 			httpConnOutput.write(payload);
 			httpConnOutput.flush();
 			httpConnOutput.close();
 			
-			responseInput = ((InputConnection)httpConn).openDataInputStream();
+			responseInput = httpConn.openDataInputStream();
 			int responseCode = httpConn.getResponseCode();
 			if (responseCode != HttpConnection.HTTP_OK) {
 				throw new Exception("Server error: " + responseCode);
 			}
 
 			ByteArrayOutputStream responseOutput = new ByteArrayOutputStream();
-			int b, counter = 0;
+			int b;
 
 			while ((b = responseInput.read()) != -1) {
-				byte d = (byte) b;
-				responseOutput.write(d);
+				responseOutput.write(b);
 			}
 
 			response = responseOutput.toByteArray();
