@@ -23,7 +23,7 @@ public class HighScoreCanvas
 	implements CommandListener, Runnable
 {
 		
-	public int keyState = 0; 		//bitmask of key acitivity
+	public int keyState = 0; 		//bitmask of key activity
 	public int heldKeys;			//key state filter
 	public int idleFrames;			//number of frames that no key activity has been detected
 	
@@ -874,7 +874,7 @@ public class HighScoreCanvas
 	{		
 		switch (keyCode)
 		{
-			// Bit layout: keypad keys have their own bits, and -6 and -7 map to 0x40 and 0x80. The
+			// Bit layout: keypad keys have their own bits, and the two soft keys map to 0x40 and 0x80. The
 			// game actions below reuse the bits of keys 2, 4, 5, 6 and 8.
 			case KEY_NUM1: keyState |= 0x100; break;
 			case KEY_NUM2: keyState |= 0x2; break;
@@ -888,8 +888,8 @@ public class HighScoreCanvas
 			case KEY_NUM0: keyState |= 0x4000; break;
 			case KEY_STAR: keyState |= 0x1000; break;
 			case KEY_POUND: keyState |= 0x2000; break;
-			case -6: keyState |= 0x40; break;
-			case -7: keyState |= 0x80; break;
+			case KEY_SOFTKEY1: keyState |= 0x40; break;
+			case KEY_SOFTKEY2: keyState |= 0x80; break;
 
 			default:
 			{
@@ -1066,8 +1066,8 @@ public class HighScoreCanvas
 			case KEY_NUM0: releaseKey( 0x4000); break;
 			case KEY_STAR: releaseKey( 0x1000); break;
 			case KEY_POUND: releaseKey( 0x2000); break;
-			case -6: releaseKey( 0x40); break;
-			case -7: releaseKey( 0x80); break;
+			case KEY_SOFTKEY1: releaseKey( 0x40); break;
+			case KEY_SOFTKEY2: releaseKey( 0x80); break;
 
 			default:
 			{

@@ -1,6 +1,8 @@
 import java.util.Random;
 import java.util.Vector;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -182,7 +184,7 @@ public class MazeGame extends GameScene
                     // Frames 3 to 5 reuse 0 to 2, but the sheet is still read at x = i * 24.
                     // tom.png therefore needs 12 slots of 24x39 (288 px), and its slots 3 to 5 are
                     // unused.
-                    catFrames[i] = new PixelImage(catFrames[i - 3], 8192);
+                    catFrames[i] = new PixelImage(catFrames[i - 3], DirectGraphics.FLIP_HORIZONTAL);
                     continue;
                 }
 
@@ -201,7 +203,7 @@ public class MazeGame extends GameScene
                 // frames 4 to 7 are transformed copies of frames 0 to 3
                 if (i >= 4 && i <= 7)
                 {
-                    jerryFrames[i] = new PixelImage(jerryFrames[i - 4], 8192);
+                    jerryFrames[i] = new PixelImage(jerryFrames[i - 4], DirectGraphics.FLIP_HORIZONTAL);
                     continue;
                 }
 
@@ -217,7 +219,7 @@ public class MazeGame extends GameScene
                 if (i == 2)
                 {
                     // transformed copy of an earlier frame
-                    jerryFrames[i] = new PixelImage(jerryFrames[i - 2], 8192);
+                    jerryFrames[i] = new PixelImage(jerryFrames[i - 2], DirectGraphics.FLIP_HORIZONTAL);
                     continue;
                 }
 
@@ -1298,14 +1300,13 @@ public class MazeGame extends GameScene
             {
                 // Seconds left of the 45 s bonus level, counted from the start of play.
                 HighScoreCanvas.drawText(g, digitFrames, "" + ((45000L - (HighScoreCanvas.tickTime - lastMoveTime)) / 1000L), HighScoreCanvas.screenWidth >> 1,
-                        (HighScoreCanvas.screenHeight >> 1) - 20, 3);
+                        (HighScoreCanvas.screenHeight >> 1) - 20, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             // draw the state overlays
             int cx = HighScoreCanvas.screenWidth / 2;
             int cy = HighScoreCanvas.screenHeight - panelSprite.height - 1;
-            // MIDP font constants: system face, plain style, small size.
-            Font f = Font.getFont(0x0000, 0x0000, 0x0008);
+            Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
             switch (levelState)
             {
@@ -1325,7 +1326,7 @@ public class MazeGame extends GameScene
                         // draw the lives left
                         int xl = (HighScoreCanvas.screenWidth >> 1) - (livesLeftSprite.width >> 1) - 10;
                         livesLeftSprite.draw(g, xl, (HighScoreCanvas.screenHeight >> 1) - (livesLeftSprite.height >> 1), 0);
-                        HighScoreCanvas.drawText(g, digitFrames, "" + GameData.lives, xl + livesLeftSprite.width + 3, HighScoreCanvas.screenHeight >> 1, 6);
+                        HighScoreCanvas.drawText(g, digitFrames, "" + GameData.lives, xl + livesLeftSprite.width + 3, HighScoreCanvas.screenHeight >> 1, Graphics.VCENTER | Graphics.LEFT);
                         break;
                     }
 
@@ -1366,7 +1367,7 @@ public class MazeGame extends GameScene
                     int rx = (HighScoreCanvas.screenWidth >> 1) + 20 - bonusSprite.width - timeSprite.width - 7;
                     timeSprite.draw(g, rx, y + boxHeight - 2 - bonusSprite.height, 0);
                     bonusSprite.draw(g, (HighScoreCanvas.screenWidth >> 1) + 16 - bonusSprite.width, y + boxHeight - 2 - bonusSprite.height, 0);
-                    HighScoreCanvas.drawText(g, digitFrames, "" + bonusCounter, (HighScoreCanvas.screenWidth >> 1) + 20, y + boxHeight - 2, 36);
+                    HighScoreCanvas.drawText(g, digitFrames, "" + bonusCounter, (HighScoreCanvas.screenWidth >> 1) + 20, y + boxHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
                     g.setFont(f);
                     g.setColor(0);
                     g.drawString(StringTable.get(42), cx, cy, Graphics.HCENTER | Graphics.BOTTOM);
@@ -1398,11 +1399,11 @@ public class MazeGame extends GameScene
 
                 if (HighScoreCanvas.screenWidth == 176)
                 {
-                    HighScoreCanvas.drawText(g, digitFrames, "" + GameData.score, 80, 28, 20);
+                    HighScoreCanvas.drawText(g, digitFrames, "" + GameData.score, 80, 28, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
-                    HighScoreCanvas.drawText(g, digitFrames, "" + GameData.score, HighScoreCanvas.screenWidth - 2 - cornerSprite.width, 2, 24);
+                    HighScoreCanvas.drawText(g, digitFrames, "" + GameData.score, HighScoreCanvas.screenWidth - 2 - cornerSprite.width, 2, Graphics.TOP | Graphics.RIGHT);
                 }
 
                 int levelX = 2;
@@ -1422,7 +1423,7 @@ public class MazeGame extends GameScene
                 else
                 {
                     levelSprite.draw(g, levelX, levelY, 0);
-                    HighScoreCanvas.drawText(g, digitFrames, "" + levelNumber, levelX + levelSprite.width + 2, levelY, 20);
+                    HighScoreCanvas.drawText(g, digitFrames, "" + levelNumber, levelX + levelSprite.width + 2, levelY, Graphics.TOP | Graphics.LEFT);
                 }
 
                 panelSprite.draw(g, 0, HighScoreCanvas.screenHeight - panelSprite.height, 0);
@@ -1448,18 +1449,18 @@ public class MazeGame extends GameScene
                 tx += arrowSprite.width;
                 int py0 = HighScoreCanvas.screenHeight - (panelSprite.height >> 1);
                 cheeseSprite.draw(g, tx, py0 - (cheeseSprite.height >> 1), 0);
-                HighScoreCanvas.drawText(g, digitFrames, "" + jerry.cheeseEaten + "/" + cheeseCount, tx + cheeseSprite.width, py0, 6);
+                HighScoreCanvas.drawText(g, digitFrames, "" + jerry.cheeseEaten + "/" + cheeseCount, tx + cheeseSprite.width, py0, Graphics.VCENTER | Graphics.LEFT);
 
                 // draw the lives
                 int lx = HighScoreCanvas.screenWidth - jerryLifeSprite.width - 10 - ((HighScoreCanvas.screenWidth == 176 ? leftPanelSprite.width : 0));
                 jerryLifeSprite.draw(g, lx, py0 - (jerryLifeSprite.height >> 1), 0);
-                HighScoreCanvas.drawText(g, digitFrames, "" + GameData.lives, lx + jerryLifeSprite.width + 2, py0, 6);
+                HighScoreCanvas.drawText(g, digitFrames, "" + GameData.lives, lx + jerryLifeSprite.width + 2, py0, Graphics.VCENTER | Graphics.LEFT);
 
                 if (!bonusMode && levelState == 2)
                 {
                     // Seconds left of levelTimeLimit, never below 0.
                     HighScoreCanvas.drawText(g, digitFrames, "" + (Math.max(0L, (levelTimeLimit - (HighScoreCanvas.tickTime - lastMoveTime))) / 1000L),
-                            (HighScoreCanvas.screenWidth >> 1) + (clockSprite.width + 4), py0, 6);
+                            (HighScoreCanvas.screenWidth >> 1) + (clockSprite.width + 4), py0, Graphics.VCENTER | Graphics.LEFT);
                     clockSprite.draw(g, HighScoreCanvas.screenWidth >> 1, py0 - (clockSprite.height >> 1), 0);
                 }
 

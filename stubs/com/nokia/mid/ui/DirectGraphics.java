@@ -2,6 +2,7 @@
 package com.nokia.mid.ui;
 
 public interface DirectGraphics {
+	int FLIP_HORIZONTAL = 8192;
 	int TYPE_USHORT_4444_ARGB = 4444;
 
 	void getPixels(short[] pixels, int offset, int scanlength, int x, int y, int width, int height, int format);

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class DirectUtils {
-	static final int FLIP_HORIZONTAL = 8192;
 
 	public static Image createImage(byte[] data, int offset, int length) {
 		Image decoded = Image.createImage(data, offset, length);
